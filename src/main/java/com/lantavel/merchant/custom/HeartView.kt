@@ -1,0 +1,76 @@
+package com.lantavel.merchant.custom
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.util.AttributeSet
+import android.view.View
+
+/**
+ * Draws a filled red shape from two cubic curves scaled to the view's measured size.
+ */
+class HeartView : View {
+
+    private lateinit var path: Path
+    private lateinit var paint: Paint
+
+    constructor (context: Context) : super(context) {
+        initView(context)
+    }
+
+    constructor (context: Context, attrs: AttributeSet) : super(context, attrs) {
+        initView(context)
+    }
+
+    constructor (context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        initView(context)
+    }
+
+    private fun initView(context: Context) {
+        path = Path()
+        paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    }
+
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        canvas.drawColor(Color.TRANSPARENT)
+
+        // Cleared so the fill uses the plain paint colour.
+        paint.shader = null
+        var midWidth = measuredWidth.toFloat()
+        var midHeight = measuredHeight.toFloat()
+
+        // start each draw from a fresh outline
+        path.reset()
+        // After reset the path starts at (0,0). Control points are fractions of the size, e.g. at
+        // a width of 280 the first control x is 280 * 5 / 14 = 100.
+        path.cubicTo(
+            midWidth * 5f / 14,
+            0f,
+            0f,
+            midHeight / 15,
+            midWidth / 28,
+            midHeight * 2 / 5f
+        )
+        path.cubicTo(
+            midWidth / 14,
+            midHeight * 2 / 3f,
+            midWidth * 3f / 7,
+            midHeight * 5f / 6,
+            midWidth / 2f,
+            midHeight
+        )
+        paint.color = Color.RED
+        paint.style = Paint.Style.FILL
+
+        canvas.drawPath(path, paint)
+
+    }
+}
