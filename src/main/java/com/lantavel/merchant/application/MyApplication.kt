@@ -11,7 +11,7 @@ import com.lantavel.merchant.dao.db.AppDatabase
  * Application that turns on Crashlytics collection, forces dark mode and lazily holds the single
  * Room database.
  */
-class MyApplication : MultiDexApplication()
+open class MyApplication : MultiDexApplication()
 {
 
     private var mAppDatabase: AppDatabase? = null

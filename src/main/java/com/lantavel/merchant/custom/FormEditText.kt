@@ -280,8 +280,8 @@ class FormEditText : FrameLayout {
                 ColorUtil.getAttributeColor(context, R.attr.colorPrimary)
             )
             return StateListDrawable().apply {
-                enterFadeDuration = 100
-                exitFadeDuration = 100
+                setEnterFadeDuration(100)
+                setExitFadeDuration(100)
                 // StateListDrawable picks the first matching entry. A focused field with an error
                 // therefore shows the primary stroke, not the red one. The empty state set matches
                 // anything, so it must stay last.

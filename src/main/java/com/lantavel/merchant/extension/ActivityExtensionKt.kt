@@ -24,7 +24,7 @@ fun Activity.showToast(msg: String, duration: Int = Toast.LENGTH_LONG) {
 
 fun Activity.showAlertDialog(title: String? = null,
                         message: String,
-                        onClickListener: DialogInterface.OnClickListener? = null
+                        listener: DialogInterface.OnClickListener? = null
 )
 {
     val alertBuilder = AlertDialog.Builder(this, R.style.AlertDialogTheme)
@@ -32,7 +32,7 @@ fun Activity.showAlertDialog(title: String? = null,
     if (!title.isNullOrEmpty())
         alertBuilder.setTitle(title)
     val alert = alertBuilder.setMessage(message)
-            .setPositiveButton(R.string.ok, onClickListener)
+            .setPositiveButton(R.string.ok, listener)
             .create()
     // Only the OK button closes the dialog; back press and taps outside are ignored.
     alert.setCancelable(false)

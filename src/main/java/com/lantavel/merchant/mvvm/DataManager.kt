@@ -25,7 +25,7 @@ class DataManager private constructor(private val context: Context) : IDataManag
      * ClassCastException.
      */
     override val appDatabase: AppDatabase
-        get() = (context.applicationContext as MyApplication).appDatabase
+        get() = (context.applicationContext as MyApplication).getAppDatabase()
 
     override val sharedPreferenceManager: SharedPreferenceManager
         get() = SharedPreferenceManager(context)
@@ -34,7 +34,7 @@ class DataManager private constructor(private val context: Context) : IDataManag
         get() = AppSettingPreference.getInstance(context.applicationContext)
 
     override val appUniqueId: String
-        get() = DeviceUtil.getDeviceId(context)
+        get() = DeviceUtil.getDeviceId(context) ?: ""
 
     override val assetManager: AssetManager
         get() = context.assets

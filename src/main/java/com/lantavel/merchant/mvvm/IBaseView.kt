@@ -9,7 +9,7 @@ interface IBaseView : IStringRes, INetworkManager, ICredentialCallback {
     /**
      * Both toast overloads use Toast.LENGTH_LONG when no duration is given.
      */
-    fun showToastMessage(message: String, duration: Int = Toast.LENGTH_LONG)
+    fun showToastMessage(message: String?, duration: Int = Toast.LENGTH_LONG)
     fun showToastMessage(message: Int, duration: Int = Toast.LENGTH_LONG)
     fun showInfoDialog(message: String)
 }

@@ -32,7 +32,7 @@ object ApiRetrofit {
         Log.d("ApiService", "Creating retrofit client")
 
         Retrofit.Builder()
-            .baseUrl("https://api.example/merchant/")
+            .baseUrl(System.getProperty("merchant.api.url") ?: "https://api.example/merchant/")
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
     }

@@ -44,7 +44,7 @@ abstract class CallbackWrapper<T>(
                     // throws, and other exceptions become code 0.
                     ApiValidationUtil.validateApiErrorResponse(
                         e.code(), e.response()?.errorBody()?.string(),
-                        callback = weakReference.get()
+                        credential = weakReference.get()
                     )
                 } catch (exc: ApiServiceException) {
                     // API exception

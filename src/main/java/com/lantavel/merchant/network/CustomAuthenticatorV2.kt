@@ -46,7 +46,7 @@ class CustomAuthenticatorV2 private constructor(
                 // A missing token is thrown and caught below, which also returns null.
                 if (newToken != null) {
                     //update token to storage
-                    sharedPreferences.setToken(newToken)
+                    sharedPreferences.token = newToken
 
                     // Add new header to rejected request and retry it
                     request = response.request.newBuilder()

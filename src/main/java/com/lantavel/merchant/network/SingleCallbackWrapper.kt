@@ -43,7 +43,7 @@ abstract class SingleCallbackWrapper<T>(
                     // throws, and other exceptions become code 0.
                     ApiValidationUtil.validateApiErrorResponse(
                         e.code(), e.response()?.errorBody()?.string(),
-                        callback = weakReference.get()
+                        credential = weakReference.get()
                     )
                 } catch (exc: ApiServiceException) {
                     // API exception

@@ -46,7 +46,7 @@ class AboutActivity : BaseActivity() {
         textProductOf = findViewById(R.id.text_product_of)
         findViewById<AppCompatImageView>(R.id.img_logo).setImageDrawable(
             AppCompatResources.getDrawable(
-                this, if (isDarkMode(this))
+                this, if (isDarkMode())
                     R.drawable.ic_qinnovation_loyalty_white
                 else
                     R.drawable.ic_qinnovation_loyalty
@@ -63,7 +63,7 @@ class AboutActivity : BaseActivity() {
         val builder = SpannableStringBuilder("A Product of  ")
         val drawable = AppCompatResources.getDrawable(
             this,
-            if (isDarkMode(this))
+            if (isDarkMode())
                 R.drawable.ic_qinnovation_logo_white
             else
                 R.drawable.ic_img_q_svg

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 import com.lantavel.merchant.dao.db.DBConstants.TABLE_MERCHANT_DETAIL
 import com.lantavel.merchant.dao.model.user.MerchantDetail
 import io.reactivex.Single
@@ -20,7 +21,7 @@ interface MerchantDao {
     val merchantDetail: MerchantDetail?
 
     @Query("SELECT * FROM $TABLE_MERCHANT_DETAIL ORDER BY id LIMIT 1")
-    fun getSingleMerchantDetail(): Single<MerchantDetail?>?
+    fun getSingleMerchantDetail(): Single<MerchantDetail>
 
     @Query("Select id from $TABLE_MERCHANT_DETAIL")
     fun getUserId(): List<Int>
@@ -40,6 +41,7 @@ interface MerchantDao {
     /**
      * Expects exactly one matching row for the branch.
      */
+    @SkipQueryVerification
     @Query("SELECT merchant_name FROM $TABLE_MERCHANT_DETAIL INNER JOIN merchant ON merchant_detail.merchant_id = merchant.id WHERE branch_id =:branchId")
     fun getMerchantName(branchId: Int): String
 }

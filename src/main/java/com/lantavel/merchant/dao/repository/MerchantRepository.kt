@@ -63,7 +63,7 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
     companion object : SingletonHolder<MerchantRepository, IDataManager>(::MerchantRepository)
 
     fun getLocalAppConfig(): Single<AppConfig> {
-        return dataManager.appDatabase.appDao().getAppConfigDetail()
+        return dataManager.appDatabase.appDao().appConfigDetail
     }
 
     /**
@@ -84,8 +84,8 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
                     dataManager.appDatabase.appDao().saveAppConfig(appConfig)
                     // A null id throws here after the config has already been saved, leaving the
                     // configured flag unset.
-                    dataManager.appSettingPreference.setAppConfigId(appConfig.id!!)
-                    dataManager.appSettingPreference.setAppConfigured(true)
+                    dataManager.appSettingPreference.appConfigId = appConfig.id!!
+                    dataManager.appSettingPreference.isAppConfigured = true
 
                     // This is the same object as appConfig, so it includes the applied metadata.
                     return@map response.data

@@ -10,5 +10,5 @@ interface OnRecyclerViewClickListener<T> {
     /**
      * Receives the clicked item itself together with its holder, view and position.
      */
-    fun onItemViewClick(obj: T, holder: RecyclerView.ViewHolder?, view: View?, position: Int)
+    fun onItemViewClick(obj: T, holder: RecyclerView.ViewHolder, view: View, position: Int)
 }

@@ -7,5 +7,5 @@ interface OnViewClickListener {
     /**
      * Reports only the position, so the receiver looks up the item itself.
      */
-    fun onViewClick(viewHolder: RecyclerView.ViewHolder?, view: View?, position: Int)
+    fun onViewClick(viewHolder: RecyclerView.ViewHolder, view: View, position: Int)
 }

@@ -142,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity(),
         return getString(resId)
     }
 
-    override fun getStringRes(resId: Int, vararg formatArgs: Any): String {
+    override fun getStringRes(resId: Int, vararg formatArgs: Any?): String {
         return getString(resId, *formatArgs)
     }
 
@@ -180,10 +180,10 @@ abstract class BaseActivity : AppCompatActivity(),
         // printed, and the jump to login still happens.
         Thread(Runnable {
             try {
-                val sharedPreferenceManager = dataManager.getSharedPreferenceManager()
-                sharedPreferenceManager.setUserLoggedIn(false)
-                sharedPreferenceManager.setNotificationRegistered(false)
-                dataManager.getAppDatabase().merchantDao().clearRecords()
+                val sharedPreferenceManager = dataManager.sharedPreferenceManager
+                sharedPreferenceManager.isUserLoggedIn = false
+                sharedPreferenceManager.isNotificationRegistered = false
+                dataManager.appDatabase.merchantDao().clearRecords()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -60,7 +60,7 @@ class EntityEntitlementFragment : BaseFragment() {
         // after this method returns.
         mViewModel.entitlements.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = false
-            mAdapter.addItems(items = it)
+            mAdapter.addItems(tList = it)
         })
 
         // A failure stops the spinner and re-checks whether the empty layout should show. This is

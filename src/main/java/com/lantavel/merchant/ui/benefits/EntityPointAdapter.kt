@@ -62,8 +62,8 @@ class EntityPointAdapter(
 
         override fun onBindViewHolder(item: EntityVoucher, position: Int) {
             imgIcon.onBindThumbnailImage(
-                imgUri = item.image,
-                options = RequestOptions().apply {
+                thumbnailUrl = item.image,
+                requestOptions = RequestOptions().apply {
                     // Glide shows the same gray for loading (placeholder), a null URI (fallback)
                     // and a failed load (error), so these three states look alike.
                     placeholder(ColorDrawable(ContextCompat.getColor(itemView.context, android.R.color.darker_gray)))

@@ -76,7 +76,7 @@ class EntityPointFragment : BaseFragment() {
             override fun onItemViewClick(obj: EntityVoucher, holder: RecyclerView.ViewHolder, view: View, position: Int) {
 
                 // Show alert dialog if no internet connection
-                if (baseActivity != null && !baseActivity!!.isNetworkConnected) {
+                if (baseActivity != null && !baseActivity!!.isNetworkConnected()) {
                     if (baseActivity != null) {
                         baseActivity!!.showAlertDialog(message = getString(R.string.msg_no_connection))
                     }

@@ -101,7 +101,7 @@ class MyEntityBenefitsActivity : BaseActivity() {
         rvPoints = findViewById<RecyclerView>(R.id.rv_points).apply {
             // Nested scrolling is off so the list scrolls with the enclosing NestedScrollView
             // instead of on its own.
-            setUpLinearRecyclerView(isNestedScrollingEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = entityPointAdapter
         }
 
@@ -111,7 +111,7 @@ class MyEntityBenefitsActivity : BaseActivity() {
             }
         })
         rvVouchers = findViewById<RecyclerView>(R.id.rv_vouchers).apply {
-            setUpLinearRecyclerView(isNestedScrollingEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = entityVoucherAdapter
         }
 
@@ -121,7 +121,7 @@ class MyEntityBenefitsActivity : BaseActivity() {
             }
         })
         rvEntitlements = findViewById<RecyclerView>(R.id.rv_entitlements).apply {
-            setUpLinearRecyclerView(isNestedScrollingEnabled = false)
+            setUpLinearRecyclerView(isScrollEnabled = false)
             adapter = entityEntitlementAdapter
         }
 

@@ -10,7 +10,7 @@ interface HomeContract {
         /**
          * HomeVM calls this only after a successful check, always passing true.
          */
-        fun membershipValidationResult(qrCode: String?, detail: MemberDetail, success: Boolean)
+        fun membershipValidationResult(qrCode: String, detail: MemberDetail, success: Boolean)
 
     }
 

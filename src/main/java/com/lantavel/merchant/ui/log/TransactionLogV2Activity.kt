@@ -79,7 +79,7 @@ class TransactionLogV2Activity : BaseActivity() {
         vtAdapter = VTListV2Adapter(this, vtItemViewClickListener)
         rvVouchers = findViewById(R.id.rv_vouchers)
         rvVouchers.setUpLinearRecyclerView(
-            canScroll = false
+            isScrollEnabled = false
         )
         rvVouchers.adapter = vtAdapter
 
@@ -87,7 +87,7 @@ class TransactionLogV2Activity : BaseActivity() {
         etAdapter = ETListAdapter(this, etItemViewClickListener)
         rvEntitlement = findViewById(R.id.rv_entitlements)
         rvEntitlement.setUpLinearRecyclerView(
-            canScroll = false
+            isScrollEnabled = false
         )
         rvEntitlement.adapter = etAdapter
 
@@ -118,23 +118,23 @@ class TransactionLogV2Activity : BaseActivity() {
     private fun settingLiveData() {
         // Each data set fills both adapters and then stops the refresh spinner started in onCreate
         // or by a swipe.
-        mViewModel.getDataSet().observe(this, Observer {
+        mViewModel.dataSet.observe(this, Observer {
             loadTransactions(it)
             swipeRefreshing(false)
         })
 
-        mViewModel.getRevertResponse().observe(this, Observer {
+        mViewModel.revertResponse.observe(this, Observer {
             hideProgressDialog()
             onRevertSuccess(it)
         })
 
-        mViewModel.getRevertError().observe(this, Observer {
+        mViewModel.revertError.observe(this, Observer {
             hideProgressDialog()
             this.showAlertDialog(message = it.errorMessage)
         })
 
         // On Empty state
-        mViewModel.getErrorMessage().observe(this, Observer {
+        mViewModel.errorMessage.observe(this, Observer {
             // On error the spinner and progress dialog are cleared, and the empty state is worked
             // out from whatever the adapters already hold.
             swipeRefreshing(false)
@@ -156,7 +156,7 @@ class TransactionLogV2Activity : BaseActivity() {
         data.data?.revertedTransaction?.also {
             val transactionId = it.id ?: 0
             // Find the position that has the reverted transaction id
-            val pos = vtAdapter.items.indexOfFirst { n -> n.id != null && n.id == transactionId }
+            val pos = vtAdapter.getItems().indexOfFirst { n -> n.id != null && n.id == transactionId }
 
             // determine if should update same position or refresh data
             if (pos < 0 || itemCount <= pos) {
@@ -176,7 +176,7 @@ class TransactionLogV2Activity : BaseActivity() {
 
     private fun loadTransactions(dataSet: TransactionDataSet) {
         // load vouchers to view
-        val vouchers = dataSet.getVoucherTransactions()
+        val vouchers = dataSet.voucherTransactions
         if (vouchers != null) {
             vtAdapter.addItems(vouchers)
         } else {
@@ -185,7 +185,7 @@ class TransactionLogV2Activity : BaseActivity() {
             vtAdapter.addItems(arrayListOf())
         }
 
-        val entitlements = dataSet.getEntitleTransactions()
+        val entitlements = dataSet.entitleTransactions
         if (entitlements != null) {
             etAdapter.addItems(entitlements)
         } else {
@@ -245,7 +245,7 @@ class TransactionLogV2Activity : BaseActivity() {
         override fun onItemViewClick(obj: VoucherTransaction, holder: RecyclerView.ViewHolder, view: View, position: Int) {
             // Only clicks on the popup button open a menu. Clicks on any other view in the row do
             // nothing.
-            if (view.id == R.id.ib_popup) {
+            if (view.id == R.id.img_options) {
                 val buttonPopup = view
                 PopupMenu(this@TransactionLogV2Activity, buttonPopup).apply {
                     // Only redeemed or active transactions can be reverted
@@ -328,7 +328,7 @@ class TransactionLogV2Activity : BaseActivity() {
                             val index = vtAdapter.itemCount
                             Log.d("REQ_REFRESH_VOUCHER","####itemCount $index")
                             // check exist item
-                            val pos = vtAdapter.items.indexOfFirst { it.id == id }
+                            val pos = vtAdapter.getItems().indexOfFirst { it.id == id }
                             if (pos < 0 || index <= pos) {
                                 // refresh transactions
                                 vtAdapter.removeAll()
@@ -350,7 +350,7 @@ class TransactionLogV2Activity : BaseActivity() {
                             val id = entity.id
                             val index = etAdapter.itemCount
                             // check exist item
-                            val pos = etAdapter.items.indexOfFirst { it.id == id }
+                            val pos = etAdapter.getItems().indexOfFirst { it.id == id }
                             Log.d("REQ_REFRESH_ENTITLEMENT","####itemCount $index")
                             if (pos < 0 || index <= pos) {
                                 // refresh transactions

@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
      * With a config in hand, the stored login state alone decides between home and login.
      */
     private fun onAppConfigSuccess() {
-        if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {
+        if (dataManager.sharedPreferenceManager.isUserLoggedIn) {
             navigateToHome()
         } else {
             navigateToLogin()
@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
     private fun onAppConfigFailure(exception: ApiServiceException) {
         // A previously stored config lets the app continue without a fresh one
         if (AppSettingPreference.getInstance(this).appConfigId > 0) {
-            if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {
+            if (dataManager.sharedPreferenceManager.isUserLoggedIn) {
                 navigateToHome()
             } else {
                 navigateToLogin()

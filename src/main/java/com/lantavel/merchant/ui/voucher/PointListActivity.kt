@@ -81,7 +81,7 @@ class PointListActivity : BaseActivity() {
             }
         }).get(PointListVM::class.java)
 
-        mViewModel.getList().observe(this, Observer { list ->
+        mViewModel.list.observe(this, Observer { list ->
             loadRewards(list)
             swipeRefreshing(false)
         })

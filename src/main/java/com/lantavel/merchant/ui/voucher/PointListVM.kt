@@ -25,7 +25,7 @@ class PointListVM(private val view: IBaseView, dataManager: IDataManager) : Base
     var error: LiveData<ApiServiceException> = _error
 
     fun fetchPoints(qrCode: String) {
-        getDataRepository()
+        dataRepository
             .getPoints(qrCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

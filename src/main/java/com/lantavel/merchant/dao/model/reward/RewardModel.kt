@@ -4,7 +4,7 @@ package com.lantavel.merchant.dao.model.reward
  * Holds one reward category for display; list starts empty, and type is meant to take one of the
  * string keys.
  */
-class RewardModel<T> {
+class RewardModel<T : Any> {
 
     companion object {
         const val VOUCHERS = "vouchers"
@@ -18,5 +18,5 @@ class RewardModel<T> {
 
     var title: String? = null
     var type: String? = null
-    var list: List<T> =  arrayListOf()
+    var list: MutableList<T> =  arrayListOf()
 }

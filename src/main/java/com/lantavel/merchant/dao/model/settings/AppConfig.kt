@@ -1,11 +1,15 @@
 package com.lantavel.merchant.dao.model.settings
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
+import com.lantavel.merchant.dao.db.DBConstants
 import com.lantavel.merchant.dao.model.Metadata
 import com.lantavel.merchant.utils.StringUtil
 
+@Entity(tableName = DBConstants.TABLE_APP_CONFIG)
 data class AppConfig(
-        @SerializedName("id") var id: Int?,
+        @PrimaryKey @SerializedName("id") var id: Int,
         @SerializedName("logo") var logo: String?,
         @SerializedName("currency") var currency: String?,
         @SerializedName("main_screen_image") var mainScreenImage: String?,

@@ -30,7 +30,7 @@ class ETListAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerVie
         viewType: Int
     ): BaseRecyclerViewHolder<EntitlementTransaction> {
         return VoucherViewHolder(
-            inflateView(parent, R.layout.entitlement_log_item_view_2),
+            parent.inflateView(R.layout.entitlement_log_item_view_2),
             object : OnViewClickListener {
                 override fun onViewClick(
                     viewHolder: RecyclerView.ViewHolder,

@@ -26,7 +26,7 @@ class ETListVM(val view: IBaseView, dataManager: IDataManager) : BaseViewModel(d
     fun fetchTransactions() {
         // The request runs on the io scheduler, and results are delivered on the main thread. This
         // is required because LiveData.value may only be set there.
-        dataRepository.entitlementTransactions
+        dataRepository.getEntitlementTransactions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleCallbackWrapper<List<EntitlementTransaction>>(view, compositeDisposable) {

@@ -226,7 +226,7 @@ class VTListFragment : BaseFragment() {
                         dialog.dismiss()
                         // Only an explicit false stops the revert. If the activity is gone, the
                         // null result is not false, so the call still goes ahead.
-                        if (baseActivity?.isNetworkConnected == false) {
+                        if (baseActivity?.isNetworkConnected() == false) {
                             baseActivity?.showAlertDialog(message = fragment.getString(R.string.msg_no_connection))
                             return@setPositiveClickListener
                         }

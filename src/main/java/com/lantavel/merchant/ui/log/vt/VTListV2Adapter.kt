@@ -47,7 +47,7 @@ class VTListV2Adapter(
         // init blocks.
         return when (viewType) {
             R.id.item_points -> PointsViewHolder(
-                inflateView(parent, R.layout.vouchers_log_item_view_3),
+                parent.inflateView(R.layout.vouchers_log_item_view_3),
                 object : OnViewClickListener {
                     // The row is looked up when the click happens, using the position the holder
                     // reports, not the one it was created with.
@@ -63,7 +63,7 @@ class VTListV2Adapter(
             )
 
             R.id.item_vouchers -> VoucherViewHolder(
-                inflateView(parent, R.layout.vouchers_log_item_view_3),
+                parent.inflateView(R.layout.vouchers_log_item_view_3),
                 object : OnViewClickListener {
                     override fun onViewClick(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
                         onRecyclerViewClickListener?.onItemViewClick(
@@ -76,7 +76,7 @@ class VTListV2Adapter(
                 }
             )
 
-            else -> EmptyVH(inflateView(parent, R.layout.empty_item_view))
+            else -> EmptyVH(parent.inflateView(R.layout.empty_item_view))
         }
     }
 

@@ -80,7 +80,7 @@ class VTListVM(
             })
     }
 
-    fun revertTransaction(id: Int, voucherType: String) {
+    fun revertTransaction(id: Int, voucherType: String?) {
         dataRepository.revertVoucherTransaction(id, voucherType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -98,11 +98,11 @@ class MemberFormActivity : BaseActivity(), MemberFormContract.View {
         }
         editCountry = findViewById<TextInputEditText>(R.id.edit_country).apply {
             // The value comes only from the list dialog, so the keyboard is kept hidden.
-            hideSoftInput(this@MemberFormActivity, this)
+            this@MemberFormActivity.hideSoftInput(this)
             setOnClickListener { mViewModel.loadCountryList(this.id, getString(R.string.country)) }
         }
         editNationality = findViewById<TextInputEditText>(R.id.edit_nationality).apply {
-            hideSoftInput(this@MemberFormActivity, this)
+            this@MemberFormActivity.hideSoftInput(this)
             setOnClickListener {
                 mViewModel.loadCountryList(
                     this.id,
@@ -193,7 +193,7 @@ class MemberFormActivity : BaseActivity(), MemberFormContract.View {
     }
 
     private fun onClickGender(view: View) {
-        hideSoftInput(this, view)
+        hideSoftInput(view)
 
         PopupMenu(this, view).apply {
             inflate(R.menu.menu_gender)
@@ -240,7 +240,7 @@ class MemberFormActivity : BaseActivity(), MemberFormContract.View {
         }
 
     private fun onClickActivate(view: View) {
-        hideSoftInput(this, view)
+        hideSoftInput(view)
         validateRegistration(
             getMemberFormDetail(), {
 

@@ -162,7 +162,7 @@ class MemberProgramActivity : BaseActivity() {
     }
 
     private fun onUpdateSuccess(message: String) {
-        showAlertDialog(message = message, DialogInterface.OnClickListener { dialog, which ->
+        showAlertDialog(message = message, listener = DialogInterface.OnClickListener { dialog, which ->
             val currentDestination = navController.currentDestination
             when (currentDestination?.id) {
                 // On the payment page, back returns to the program list. Anywhere else the list is

@@ -113,7 +113,7 @@ class MemberProgramFragment : BaseFragment() {
         invalidateEmptyState()
     }
 
-    private val onItemClickListener = object : OnRecyclerViewClickListener<MemberProgramDetail>() {
+    private val onItemClickListener = object : OnRecyclerViewClickListener<MemberProgramDetail> {
         override fun onItemViewClick(
             obj: MemberProgramDetail,
             holder: RecyclerView.ViewHolder,

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -192,12 +192,12 @@ class PaymentDetailFragment : BaseFragment() {
             } else {
                 txtCost.text = "%s %s".format(
                     item.currency,
-                    convertToNumberFormat(cost)
+                    cost.convertToNumberFormat()
                 )
                 if (discount > 0.0) {
                     // The discounted price is truncated to a whole number, e.g. 100 minus 12.5
                     // shows 87.
-                    val discountCost = convertToNumberFormat((cost - discount).toInt())
+                    val discountCost = (cost - discount).toInt().convertToNumberFormat()
                     val txtDiscount = requireView().findViewById<AppCompatTextView>(R.id.text_discount_cost)
                     txtDiscount.visibility = View.VISIBLE
                     txtDiscount.text = "%s %s".format(item.currency, discountCost ?: "")

@@ -137,6 +137,11 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
         mViewModel.assignPointVoucher(voucherId, request)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(TRANSACTION_DETAIL, mTransactionDetail)
+    }
+
     /**
      * Dismissing the confirmation is the only way to reach home from this flow.
      */

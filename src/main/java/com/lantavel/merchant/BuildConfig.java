@@ -1,0 +1,11 @@
+package com.lantavel.merchant;
+
+/**
+ * What the Android Gradle plugin would generate from the build's buildConfigField lines; this
+ * Maven build has no such step, so it is kept here.
+ */
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.lantavel.merchant";
+    /** Room schema version of AppDatabase (MyApplication.DB_VERSION). */
+    public static final int DB_VERSION = 1;
+}
