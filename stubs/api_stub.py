@@ -294,7 +294,7 @@ def activate(ctx, mp_id):
     member = find("members", mp["member_id"])
     email = (b.get("email") or "").strip()
     if email:
-        if b.get("email_confirmation") is not None and b["email_confirmation"].strip() != email:
+        if b.get("email_confirmation") and b["email_confirmation"].strip() != email:
             invalid("email", "The email confirmation does not match.")
         if any(m["id"] != member["id"] and (m["email"] or "").lower() == email.lower() for m in S["members"]):
             invalid("email", "The email has already been taken.")

@@ -10,6 +10,9 @@ import com.lantavel.merchant.application.MyApplication
  */
 class TestApp : MyApplication() {
     override fun onCreate() {
+        // Retrofit posts Call.enqueue callbacks to the main thread only on "Dalvik"; elsewhere it
+        // runs them on OkHttp's thread, where LoginActivity's dialogs can't be made.
+        System.setProperty("java.vm.name", "Dalvik")
         FirebaseApp.initializeApp(this)
         super.onCreate()
     }

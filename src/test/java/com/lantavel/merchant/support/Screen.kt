@@ -74,7 +74,9 @@ object Screen {
     /** The dialog on top, when one shows. */
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    fun dialogText(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    /** The message of the dialog on top; a progress dialog has none. */
+    fun dialogText(): String? =
+        dialog()?.takeIf { it !is android.app.ProgressDialog }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun waitForDialog(what: String): String {
         waitFor("dialog: $what") { dialogText() != null }

@@ -27,7 +27,7 @@ object Stub {
             val json = Gson().fromJson(data.readText(), JsonObject::class.java)
             edit(json)
             data = File.createTempFile("stub-data", ".json").apply { deleteOnExit() }
-            data.writeText(GsonBuilder().create().toJson(json))
+            data.writeText(GsonBuilder().serializeNulls().create().toJson(json))
         }
         val started = ProcessBuilder("python3", "stubs/api_stub.py", "--port", port.toString(), "--data", data.path)
             .redirectError(ProcessBuilder.Redirect.DISCARD)

@@ -208,6 +208,9 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
         val menuTransactionLog: String = this@HomePageActivity.getString(R.string.transaction_log)
         navigationList.add(NavigationDetail(R.id.nav_item_transaction_log, menuTransactionLog, R.drawable.ic_history_white_24dp_svg))
 
+        val menuAbout: String = this@HomePageActivity.getString(R.string.about_app)
+        navigationList.add(NavigationDetail(R.id.nav_item_about, menuAbout, R.drawable.ic_loyalty_24dp))
+
         val menuSignOut: String = this@HomePageActivity.getString(R.string.nav_menu_sign_out)
         navigationList.add(NavigationDetail(R.id.nav_item_sign_out, menuSignOut, R.drawable.ic_log_out))
 
