@@ -143,7 +143,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
             }
             "entitlements" -> {
                 // Entitlements take no amount, so the request built for them has no amount set.
-                editValue.visibility = View.GONE
+                tilValue.visibility = View.GONE
                 intent?.extras?.let {
                     intent.extras?.getParcelable<EntitlementInfo>(DATA)?.let { benefitInfo ->
                         val itemViewHolder =
