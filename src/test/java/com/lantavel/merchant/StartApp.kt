@@ -45,7 +45,7 @@ class StartApp {
         if (home is HomePageActivity) Screen.waitFor("the merchant profile") { Screen.text(home, R.id.text_username).isNotEmpty() }
         println(Screen.describe(home))
         if (home !is HomePageActivity) return
-        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
+        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         Screen.settle(500)
         println("(drawer opened)\n" + Screen.describe(home))
     }
