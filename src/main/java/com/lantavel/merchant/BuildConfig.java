@@ -5,7 +5,6 @@ package com.lantavel.merchant;
  * Maven build has no such step, so it is kept here.
  */
 public final class BuildConfig {
-    public static final String APPLICATION_ID = "com.lantavel.merchant";
     /** Room schema version of AppDatabase (MyApplication.DB_VERSION). */
     public static final int DB_VERSION = 1;
 }
