@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.fail
@@ -102,6 +103,9 @@ object Screen {
     }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** The title its toolbar shows. */
+    fun title(activity: Activity): String? = (activity as AppCompatActivity).supportActionBar?.title?.toString()
 
     fun error(activity: Activity, id: Int): String? = activity.findViewById<TextInputLayout>(id).error?.toString()
 

@@ -18,6 +18,7 @@ class AboutTest : AppTest() {
         val home = Session.login("cashier", "cashier123")
         Session.tapDrawerItem(home, R.id.nav_item_about)
         val about = Screen.nextOf(home, AboutActivity::class.java)
+        assertEquals("About", Screen.title(about))
         assertEquals("Version 1.0.1", Screen.text(about, R.id.text_version))
         assertTrue(Screen.text(about, R.id.text_product_of).startsWith("A Product of"))
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.lantavel.merchant.R
 import com.lantavel.merchant.support.AppTest
 import com.lantavel.merchant.support.Scanner
+import com.lantavel.merchant.support.Screen
 import com.lantavel.merchant.support.Session
 import com.lantavel.merchant.support.Stub
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ class QRScannerTest : AppTest() {
         val home = Session.login("manager", "manager123")
         Session.tapDrawerItem(home, R.id.nav_item_member_activation)
         val scanner = Scanner.scan(home, "MEM-NEW-0002")
+        assertEquals("Scan QR Code", Screen.title(scanner))
         assertTrue(scanner.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
         assertEquals("MEM-NEW-0002", shadowOf(scanner).resultIntent.getStringExtra(QRScannerActivity.QR_CODE))

@@ -35,7 +35,7 @@ class RewardListTest : AppTest() {
     private fun rewardsOf(code: String): RewardListActivity {
         val home = Session.login("manager", "manager123")
         Screen.click(home, R.id.btn_redeem)
-        Scanner.scan(home, code)
+        assertEquals("Scan to Redeem", Screen.title(Scanner.scan(home, code)))
         return Screen.nextOf(home, RewardListActivity::class.java)
     }
 
@@ -51,6 +51,7 @@ class RewardListTest : AppTest() {
     @Test
     fun j10_theScannedMembersPointsVouchersAndEntitlementsShowInGroups() {
         val list = rewardsOf("MEM-COMPLETE-0001")
+        assertEquals("Redeem", Screen.title(list))
         Screen.waitFor("the rewards") { Rows.find(list, "Points") != null }
         val texts = shown(list) + shown(toEnd(list))
         val expected = listOf("Points", "Coffee Points", "AED 120.00", "Bakery Points", "AED 40.00",

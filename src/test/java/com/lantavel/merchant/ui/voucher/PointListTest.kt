@@ -22,7 +22,7 @@ class PointListTest : AppTest() {
 
     private fun scan(home: Activity, code: String): PointListActivity {
         Screen.click(home, R.id.btn_assign)
-        Scanner.scan(home, code)
+        assertEquals("Scan to Assign Points", Screen.title(Scanner.scan(home, code)))
         return Screen.nextOf(home, PointListActivity::class.java)
     }
 
@@ -31,6 +31,7 @@ class PointListTest : AppTest() {
     @Test
     fun j12_theScannedMembersPointVouchersAreListed() {
         val list = scan(Session.login("manager", "manager123"), "MEM-COMPLETE-0001")
+        assertEquals("Assign Points", Screen.title(list))
         Screen.waitFor("the point vouchers") { Rows.find(list, "Coffee Points") != null }
         Rows.find(list, "Bakery Points")!!
         Rows.find(list, "Earn 10% of every bill as points.")!!

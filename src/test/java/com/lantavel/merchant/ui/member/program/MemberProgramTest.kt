@@ -32,8 +32,10 @@ class MemberProgramTest : AppTest() {
             invoice.addProperty("amount", "150.00")
             invoice.addProperty("payment_method", "Cash")
         }
+        assertEquals("Member Programs", Screen.title(programs))
         click(programs, 5) // Gold, one pending invoice
         assertEquals(R.id.navigation_payment, programs.navController.currentDestination?.id)
+        assertEquals("Payment Details", Screen.title(programs))
         assertEquals(listOf("150", "7.14", "Cash", ""),
             listOf(R.id.edit_amount, R.id.edit_vat, R.id.edit_pay_method, R.id.edit_pay_ref).map { Screen.text(programs, it) })
 
