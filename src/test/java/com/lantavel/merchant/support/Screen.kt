@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -48,9 +49,22 @@ object Screen {
     /** True once [from] has started another activity (not taken off the queue). */
     fun opened(from: Activity): Boolean = shadowOf(from).peekNextStartedActivity() != null
 
+    private val controllers = java.util.WeakHashMap<Activity, ActivityController<out Activity>>()
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val start = intent ?: Intent(RuntimeEnvironment.getApplication(), type)
-        return Robolectric.buildActivity(type, start).setup().get()
+        val controller = Robolectric.buildActivity(type, start).setup()
+        return controller.get().also { controllers[it] = controller }
+    }
+
+    /** The controller of a screen this object started: to pause, resume or hand it an intent. */
+    fun controller(activity: Activity): ActivityController<out Activity> = controllers[activity]!!
+
+    /** Recreates [activity] as a rotation does: the new one keeps its saved state and view models. */
+    fun <T : Activity> rotate(activity: T): T {
+        val controller = controllers.remove(activity)!!.recreate()
+        @Suppress("UNCHECKED_CAST")
+        return (controller.get() as T).also { controllers[it] = controller }
     }
 
     /** Waits until [from] starts another activity, then starts that one as the system would. */

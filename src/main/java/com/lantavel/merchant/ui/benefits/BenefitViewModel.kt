@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
  * failures through the shared error. baseView must also implement ICredentialCallback, because
  * every fetch casts it and the cast throws ClassCastException otherwise.
  */
-class BenefitViewModel constructor(private val baseView: IBaseView,
+class BenefitViewModel constructor(var baseView: IBaseView,
                                    dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
 

@@ -53,7 +53,7 @@ class EntityEntitlementFragment : BaseFragment() {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 return BenefitViewModel(baseActivity!!, dataManager) as T
             }
-        }).get(BenefitViewModel::class.java)
+        }).get(BenefitViewModel::class.java).also { it.baseView = baseActivity!! }
 
         // A successful load stops the spinner and gives the list to the adapter. `mAdapter` is
         // assigned below, but delivery waits until the lifecycle is at least started, which is

@@ -59,7 +59,7 @@ class EntityPointFragment : BaseFragment() {
                 // needs baseActivity to be attached.
                 return BenefitViewModel(baseActivity!!, dataManager) as T
             }
-        }).get(BenefitViewModel::class.java)
+        }).get(BenefitViewModel::class.java).also { it.baseView = baseActivity!! }
         // Observing with the fragment as owner delivers values only once it is started, so
         // mAdapter, which is assigned further down, is set before the first emission.
         mViewModel.pointVouchers.observe(this, Observer {

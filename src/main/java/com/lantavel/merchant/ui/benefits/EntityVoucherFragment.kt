@@ -63,7 +63,7 @@ class EntityVoucherFragment : BaseFragment() {
                 // Needs baseActivity to be attached.
                 return BenefitViewModel(baseActivity!!, dataManager) as T
             }
-        }).get(BenefitViewModel::class.java)
+        }).get(BenefitViewModel::class.java).also { it.baseView = baseActivity!! }
         // Delivered only once the fragment is started, so mAdapter, assigned further down, is set
         // before the first emission.
         mViewModel.valueVouchers.observe(this, Observer {

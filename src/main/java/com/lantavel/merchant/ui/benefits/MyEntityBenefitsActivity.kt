@@ -78,7 +78,7 @@ class MyEntityBenefitsActivity : BaseActivity() {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return BenefitViewModel(this@MyEntityBenefitsActivity, dataManager) as T
             }
-        }).get(BenefitViewModel::class.java)
+        }).get(BenefitViewModel::class.java).also { it.baseView = this@MyEntityBenefitsActivity }
 
         groupPoint = findViewById(R.id.group_points)
         groupVoucher = findViewById(R.id.group_vouchers)

@@ -82,8 +82,9 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun getMerchantDetail(): MerchantDetail {
-        return mBranchDetail
+    override fun getMerchantDetail(): MerchantDetail? {
+        // Null until the profile arrives, e.g. for the home fragment restored after a rotation.
+        return if (::mBranchDetail.isInitialized) mBranchDetail else null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,7 +99,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
                 // only because get is called with HomeVM.
                 return HomeVM(this@HomePageActivity, dataManager) as T
             }
-        }).get(HomeVM::class.java)
+        }).get(HomeVM::class.java).also { it.view = this@HomePageActivity }
         mViewModel = viewModel
 
         val imgLogo: RoundedImageView = findViewById(R.id.img_logo)
@@ -256,8 +257,8 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
                         hideProgressDialog()
                         this@HomePageActivity.showToast("Something went wrong. Try again")
                     }).also {
-                        // Kept in compositeDisposable so the subscription is held by this
-                        // activity.
+                        // Kept in compositeDisposable so the subscription ends when this activity
+                        // is destroyed.
                         compositeDisposable.add(it)
                     }
             }
@@ -326,7 +327,8 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        handleIntent()
+        // The observers from onCreate stay registered, so only the profile is fetched again.
+        mViewModel.fetchMerchantProfile()
     }
 
     private fun handleIntent() {
@@ -340,10 +342,9 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
             Handler().postDelayed(
                 {
                     // Reads mBranchDetail through getMerchantDetail; this runs after the
-                    // assignment below because of the delay, and the lateinit field would throw if
-                    // it ran first.
+                    // assignment below because of the delay.
                     mImgLogo.onBindThumbnailImage(
-                        WebApiService.makeUrl(getMerchantDetail().entity?.logo),
+                        WebApiService.makeUrl(getMerchantDetail()?.entity?.logo),
                         RequestOptions().error(R.drawable.img_error_drawable)
                     )
                 },
@@ -380,6 +381,11 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
 
         // Fetched after both observers are registered, so the result reaches them.
         mViewModel.fetchMerchantProfile()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

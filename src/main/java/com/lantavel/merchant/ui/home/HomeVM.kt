@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The view must also implement ICredentialCallback, or the casts below throw ClassCastException.
  */
-class HomeVM(private val view: HomeContract.View, dataManager: IDataManager) :
+class HomeVM(var view: HomeContract.View, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
 
     private val _merchantDetail = MutableLiveData<MerchantDetail>()

@@ -8,7 +8,7 @@ import com.lantavel.merchant.dao.model.user.MerchantDetail
 
 interface IHomeCallback {
 
-    fun getMerchantDetail(): MerchantDetail
+    fun getMerchantDetail(): MerchantDetail?
 
     /**
      * titleResId defaults to an empty string resource, so callers may omit the title.

@@ -102,7 +102,7 @@ class TransactionLogV2Activity : BaseActivity() {
                     dataManager
                 ) as T
             }
-        }).get(VTListVM::class.java)
+        }).get(VTListVM::class.java).also { it.view = this@TransactionLogV2Activity }
 
         // The observers are registered before the first fetch so that its result or error is
         // delivered to them.

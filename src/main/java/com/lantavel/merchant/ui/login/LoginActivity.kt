@@ -84,7 +84,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        mViewModel = ViewModelProviders.of(this, f).get(LoginViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this, f).get(LoginViewModel::class.java).also { it.view = this }
 
         tilUsername = findViewById(R.id.til_username)
         tilPassword = findViewById(R.id.til_password)
@@ -243,16 +243,6 @@ class LoginActivity : BaseActivity() {
                 val companyId = merchant.entityId ?: throw ApiServiceException("Something went wrong. Try again",404)
                 val token = data.token ?: throw ApiServiceException("Token not found",404)
 
-                // Preferences are applied before the merchant row is saved. If the save throws,
-                // they stay set while the screen shows the message instead of navigating.
-                dataManager.sharedPreferenceManager.editor.apply {
-                    putString("token", token)
-                    putInt("merchant_id", merchantId)
-                    putInt("company_id", companyId)
-                    putBoolean("is_user_logged_in", true)
-                    apply()
-                }
-
                 merchant.entity?.apply {
                     // The entity logo is rebuilt from the response's cdn value before the merchant
                     // is stored.
@@ -261,6 +251,16 @@ class LoginActivity : BaseActivity() {
 
                 //save merchant table
                 dataManager.appDatabase.merchantDao().saveMerchantDetail(merchant)
+
+                // Preferences are applied after the merchant row is saved, so a failed save leaves
+                // the user logged out.
+                dataManager.sharedPreferenceManager.editor.apply {
+                    putString("token", token)
+                    putInt("merchant_id", merchantId)
+                    putInt("company_id", companyId)
+                    putBoolean("is_user_logged_in", true)
+                    apply()
+                }
 
                 // SUCCESS is set only after every step completes. On failure only MESSAGE is set,
                 // and it may be null.

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The view must also implement ICredentialCallback, because fetchLocalAppConfig casts it.
  */
-class LoginViewModel(private val view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class LoginViewModel(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _appConfig = MutableLiveData<AppConfig>()
     var appConfig: LiveData<AppConfig> = _appConfig

@@ -28,6 +28,7 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     private var mTitle: String? = null
     private lateinit var mScannerView: ZXingScannerView
     private lateinit var frameLayout: FrameLayout
+    private var permissionRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,9 +63,10 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                 // Start the barcode scanner
                 mScannerView.setResultHandler(this)
                 mScannerView.startCamera()
-            } else {
-                // The outcome arrives in onRequestPermissionsResult, which starts the camera on a
-                // grant.
+            } else if (!permissionRequested) {
+                // Asked once per screen: the outcome arrives in onRequestPermissionsResult, which
+                // starts the camera on a grant or asks again from its rationale dialog.
+                permissionRequested = true
                 requestPermission()
             }
         } else {

@@ -61,7 +61,7 @@ class RewardListActivity : BaseActivity(), RewardListContract.View {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return RewardListVM(this@RewardListActivity, dataManager) as T
             }
-        }).get(RewardListVM::class.java)
+        }).get(RewardListVM::class.java).also { it.view = this@RewardListActivity }
 
         // Must run before the refresh listener and the first fetchRewards call, which both read
         // qrCode.

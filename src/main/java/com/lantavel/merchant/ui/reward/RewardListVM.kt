@@ -9,7 +9,7 @@ import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class RewardListVM(private val view: RewardListContract.View, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class RewardListVM(var view: RewardListContract.View, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     /**
      * Every path ends with swipeRefreshing(false). When offline, no request is made and

@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return SplashViewModel(this@SplashActivity, dataManager) as T
             }
-        }).get(SplashViewModel::class.java)
+        }).get(SplashViewModel::class.java).also { it.view = this@SplashActivity }
 
         mViewModel.error.observe(this, Observer { error ->
             progressBarVisibility(false)

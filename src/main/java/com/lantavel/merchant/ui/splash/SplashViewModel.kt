@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  * The view is cast to ICredentialCallback on every request, so whatever is passed here must
  * implement that too or the cast throws.
  */
-class SplashViewModel(private val view: IBaseView, dataManager: IDataManager) :
+class SplashViewModel(var view: IBaseView, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
 
     private val _appConfig: MutableLiveData<AppConfig> = MutableLiveData()

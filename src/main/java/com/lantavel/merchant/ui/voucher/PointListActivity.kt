@@ -79,7 +79,7 @@ class PointListActivity : BaseActivity() {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return PointListVM(this@PointListActivity, dataManager) as T
             }
-        }).get(PointListVM::class.java)
+        }).get(PointListVM::class.java).also { it.view = this@PointListActivity }
 
         mViewModel.list.observe(this, Observer { list ->
             loadRewards(list)

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  * Loads the point vouchers for a scanned QR code and exposes the result or the API failure as
  * separate LiveData streams.
  */
-class PointListVM(private val view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class PointListVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _list: MutableLiveData<List<MemberVoucherResponse.Data>> = MutableLiveData()
     var list: LiveData<List<MemberVoucherResponse.Data>> = _list

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import com.lantavel.merchant.ui.OfflineActivity
 
 /** J17–J18: the merchant's own benefits from the drawer, and the detail screens they open. */
 class BenefitsTest : AppTest() {
@@ -93,5 +94,15 @@ class BenefitsTest : AppTest() {
         Session.tapDrawerItem(home, R.id.nav_item_benefits)
         Screen.nextOf(home, MyEntityBenefitsActivity::class.java)
         Screen.waitFor("the error") { Screen.toast() == "Connection failed, Please make sure your internet connection" }
+    }
+
+    @Test
+    fun recreatedDetailScreensGetTheirAnswers() {
+        Stub.start()
+        val benefits = openBenefits("manager", "manager123")
+        val voucher = open(benefits, R.id.rv_vouchers, 1, VoucherDetailActivity::class.java)
+        val entitlement = open(benefits, R.id.rv_entitlements, 0, EntitlementDetailActivity::class.java)
+        Stub.start { it.addProperty("app_status", "inactive") }
+        for (detail in listOf(voucher, entitlement)) Screen.nextOf(Screen.rotate(detail), OfflineActivity::class.java)
     }
 }

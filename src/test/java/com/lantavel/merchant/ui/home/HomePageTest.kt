@@ -15,6 +15,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.lantavel.merchant.ui.OfflineActivity
 
 /** J3 home screen (profile fetched, stored, used offline) and J4 the drawer by permission. */
 class HomePageTest : AppTest() {
@@ -56,5 +61,24 @@ class HomePageTest : AppTest() {
         assertEquals(all, drawer(Session.login("manager", "manager123")))
         SharedPreferenceManager(RuntimeEnvironment.getApplication()).isUserLoggedIn = false
         assertEquals(all.drop(1), drawer(Session.login("cashier", "cashier123")))
+    }
+
+    @Test
+    fun aNewIntentShowsTheProfileOnceAndARecreatedHomeGetsItsAnswers() {
+        Stub.start()
+        val home = Session.login("manager", "manager123")
+        var shown = 0
+        home.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                if (f is HomeFragmentV2) shown++
+            }
+        }, false)
+        Screen.controller(home).newIntent(Intent(home, HomePageActivity::class.java))
+        Screen.waitFor("the profile again") { shown > 0 }
+        Screen.settle(500)
+        assertEquals(1, shown)
+
+        Stub.start { it.addProperty("app_status", "inactive") }
+        Screen.nextOf(Screen.rotate(home), OfflineActivity::class.java)
     }
 }

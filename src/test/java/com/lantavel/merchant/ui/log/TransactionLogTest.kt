@@ -24,9 +24,11 @@ import com.lantavel.merchant.ui.log.vt.VTListV2Adapter
 import com.lantavel.merchant.ui.transaction.edit.EditTransactionActivity
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.lantavel.merchant.ui.OfflineActivity
 
 /** J14–J16: the transaction log from the drawer, its row menus, revert and edit. */
 class TransactionLogTest : AppTest() {
@@ -52,6 +54,10 @@ class TransactionLogTest : AppTest() {
     /** Taps the options icon of the row showing transaction [id]; returns the popup menu's list. */
     private fun options(log: Activity, list: Int, id: String): ListView {
         rows(log, list).first { it.findViewById<TextView>(R.id.text_tn_id).text == id }.findViewById<View>(R.id.img_options).performClick()
+        return popup()
+    }
+
+    private fun popup(): ListView {
         Screen.settle(200)
         val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
             .get(WindowManagerGlobal.getInstance()) as List<*>
@@ -136,5 +142,27 @@ class TransactionLogTest : AppTest() {
         assertEquals(listOf("checked by manager", "checked by manager"), listOf(voucher.notes, entitlement.notes))
         val stored = repository.getVoucherTransactions().subscribeOn(Schedulers.io()).blockingGet()
         assertEquals("checked by manager", stored.first { it.id == 2 }.notes)
+    }
+
+    @Test
+    fun aRecreatedEditScreenGetsTheAnswer() {
+        Stub.start()
+        val log = openLog()
+        tap(options(log, R.id.rv_vouchers, "2"), R.id.edit_transaction)
+        val edit = Screen.rotate(Screen.nextOf(log, EditTransactionActivity::class.java))
+        Screen.type(edit, R.id.edit_notes, "checked by manager")
+        Stub.start { it.addProperty("app_status", "inactive") }
+        Screen.click(edit, R.id.btn_done)
+        Screen.nextOf(edit, OfflineActivity::class.java)
+    }
+
+    @Test
+    fun theTabbedLogsOptionsIconOpensTheRowMenu() {
+        Stub.start()
+        Session.login("manager", "manager123")
+        val log = Screen.launch(TransactionLogActivity::class.java)
+        Screen.waitFor("the points tab's rows") { rows(log, R.id.recycler_view).isNotEmpty() }
+        rows(log, R.id.recycler_view).first().findViewById<View>(R.id.img_options).performClick()
+        assertTrue(R.id.edit_transaction in items(popup()).map { it.itemId })
     }
 }

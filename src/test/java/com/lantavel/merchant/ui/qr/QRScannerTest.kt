@@ -11,6 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.content.pm.PackageManager
+import org.junit.Assert.assertSame
 
 /** J5: the scanner opened from the drawer returns the scanned code to its caller. */
 class QRScannerTest : AppTest() {
@@ -25,5 +28,17 @@ class QRScannerTest : AppTest() {
         assertTrue(scanner.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
         assertEquals("MEM-NEW-0002", shadowOf(scanner).resultIntent.getStringExtra(QRScannerActivity.QR_CODE))
+    }
+
+    @Test
+    fun aDenialShowsTheRationaleWithoutAskingAgainOnResume() {
+        val scanner = Screen.launch(QRScannerActivity::class.java)
+        val asked = shadowOf(scanner).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(scanner.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        Screen.controller(scanner).pause().resume()
+        assertSame(asked, shadowOf(scanner).lastRequestedPermission)
+        assertEquals(scanner.getString(R.string.permission_rationale), Screen.dialogText())
     }
 }

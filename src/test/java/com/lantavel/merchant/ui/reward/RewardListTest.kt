@@ -131,4 +131,17 @@ class RewardListTest : AppTest() {
             assertEquals(bad, "Please enter a value", points.findViewById<EditText>(R.id.edit_value).error?.toString())
         }
     }
+
+    @Test
+    fun j11_aRecreatedRedeemScreenGetsTheAnswer() {
+        val list = rewardsOf("MEM-COMPLETE-0001")
+        Screen.waitFor("the rewards") { Rows.find(list, "Birthday Credit") != null }
+        Rows.tap(list, "Birthday Credit")
+        val redeem = Screen.rotate(Screen.nextOf(list, RedeemTransactionActivity::class.java))
+        Screen.type(redeem, R.id.edit_value, "30")
+        Screen.click(redeem, R.id.btn_done)
+        assertEquals("Transaction saved successfully.", Screen.waitForDialog("saved"))
+        Screen.tapDialog()
+        assertTrue(redeem.isFinishing)
+    }
 }

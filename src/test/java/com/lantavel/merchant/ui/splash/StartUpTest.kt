@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import com.lantavel.merchant.ui.OfflineActivity
 
 /** J1: start-up fetches and stores the app config, or falls back to the stored one. */
 class StartUpTest : AppTest() {
@@ -34,5 +35,11 @@ class StartUpTest : AppTest() {
 
         Stub.stop()
         Screen.nextOf(Screen.launch(SplashActivity::class.java), LoginActivity::class.java)
+    }
+
+    @Test
+    fun aRecreatedSplashGetsItsAnswers() {
+        Stub.start { it.addProperty("app_status", "inactive") }
+        Screen.nextOf(Screen.rotate(Screen.launch(SplashActivity::class.java)), OfflineActivity::class.java)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import com.lantavel.merchant.ui.OfflineActivity
 
 /** J12: the home screen's assign button scans a member and lists the member's point vouchers. */
 class PointListTest : AppTest() {
@@ -51,5 +52,13 @@ class PointListTest : AppTest() {
         val unknown = scan(home, "MEM-UNKNOWN-9999")
         Screen.waitFor("the error") { Screen.toast() == "Member not found" }
         assertEquals(View.VISIBLE, emptyState(unknown))
+    }
+
+    @Test
+    fun j12_aRecreatedListGetsItsAnswers() {
+        val list = scan(Session.login("manager", "manager123"), "MEM-COMPLETE-0001")
+        Screen.waitFor("the point vouchers") { Rows.find(list, "Coffee Points") != null }
+        Stub.start { it.addProperty("app_status", "inactive") }
+        Screen.nextOf(Screen.rotate(list), OfflineActivity::class.java)
     }
 }

@@ -46,7 +46,7 @@ class EntitlementDetailActivity : BaseActivity() {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return EntitlementDetailVM(this@EntitlementDetailActivity, dataManager) as T
             }
-        }).get(EntitlementDetailVM::class.java)
+        }).get(EntitlementDetailVM::class.java).also { it.baseView = this@EntitlementDetailActivity }
         // Missing extras or a missing key both give 0, and any id of 0 or below counts as not
         // found.
         val id = intent?.extras?.getInt(MEMBER_ENTITLEMENT_ID, 0) ?: 0

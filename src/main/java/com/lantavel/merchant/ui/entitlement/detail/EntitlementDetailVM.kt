@@ -11,7 +11,7 @@ import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
-class EntitlementDetailVM(private val baseView: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class EntitlementDetailVM(var baseView: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _entitlementDetail: MutableLiveData<EntityEntitlement> = MutableLiveData()
     val entitlement: MutableLiveData<EntityEntitlement>

@@ -100,16 +100,16 @@ class HomeFragmentV2 : BaseFragment() {
                 @Suppress("UNCHECKED_CAST")
                 return HomeVM(baseActivity!!, dataManager) as T
             }
-        }).get(HomeVM::class.java)
+        }).get(HomeVM::class.java).also { it.view = baseActivity!! }
 
 
         // A progress dialog may be showing, so both outcomes hide it before navigating or
         // reporting.
-        mViewModel.trDetails.observe(this, Observer {
+        mViewModel.trDetails.observe(viewLifecycleOwner, Observer {
             baseActivity?.hideProgressDialog()
             navigateToAddTransaction(it)
         })
-        mViewModel.error.observe(this, Observer {
+        mViewModel.error.observe(viewLifecycleOwner, Observer {
             baseActivity?.hideProgressDialog()
             baseActivity?.showInfoDialog(it.errorMessage)
         })

@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
  * view is cast to ICredentialCallback on every request, so a view without that interface throws
  * ClassCastException at subscribe time.
  */
-class HomeVM(private val view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class HomeVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
     private val _list = MutableLiveData<List<EntityVoucher>>()
     private val _error = MutableLiveData<ApiServiceException>()
     private val _trDetails = MutableLiveData<TransactionDetail>()

@@ -50,7 +50,7 @@ class ETListFragment : BaseFragment() {
                 // with get(ETListVM::class.java). It needs baseActivity to be non-null.
                 return ETListVM(baseActivity!!, dataManager) as T
             }
-        }).get(ETListVM::class.java)
+        }).get(ETListVM::class.java).also { it.view = baseActivity!! }
 
         swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout.setOnRefreshListener({ mViewModel.fetchTransactions() })
@@ -67,14 +67,14 @@ class ETListFragment : BaseFragment() {
 
         // LiveData hands over its latest value on registration, so a result that arrives before
         // these observers are attached is not lost.
-        mViewModel.list.observe(this, Observer<List<EntitlementTransaction>> {
+        mViewModel.list.observe(viewLifecycleOwner, Observer<List<EntitlementTransaction>> {
             loadTransactions(it!!)
             swipeRefreshing(false)
         })
 
         // On failure, rows that are already loaded stay visible. The empty-state text only appears
         // if the adapter holds nothing.
-        mViewModel.error.observe(this, Observer<ApiServiceException> {
+        mViewModel.error.observe(viewLifecycleOwner, Observer<ApiServiceException> {
             swipeRefreshing(false)
             invalidateEmptyState()
         })

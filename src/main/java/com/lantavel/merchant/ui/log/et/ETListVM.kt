@@ -13,7 +13,7 @@ import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class ETListVM(val view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class ETListVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _list = MutableLiveData<List<EntitlementTransaction>>()
     private val _error = MutableLiveData<ApiServiceException>()

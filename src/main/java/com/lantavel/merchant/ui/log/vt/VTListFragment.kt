@@ -71,28 +71,28 @@ class VTListFragment : BaseFragment() {
                 @Suppress("UNCHECKED_CAST")
                 return VTListVM(baseActivity!! as IBaseView, dataManager) as T
             }
-        }).get(VTListVM::class.java)
+        }).get(VTListVM::class.java).also { it.view = baseActivity!! }
 
-        mViewModel.list.observe(this, Observer {
+        mViewModel.list.observe(viewLifecycleOwner, Observer {
             loadTransactions(it)
             swipeRefreshing(false)
         })
 
-        mViewModel.errorMessage.observe(this, Observer {
+        mViewModel.errorMessage.observe(viewLifecycleOwner, Observer {
             swipeRefreshing(false)
             // After an error the empty-state text shows only if the adapter holds no rows; rows
             // loaded earlier stay on screen.
             invalidateEmptyState()
         })
 
-        mViewModel.revertResponse.observe(this, Observer {
+        mViewModel.revertResponse.observe(viewLifecycleOwner, Observer {
             // This closes the progress dialog opened before the revert request, on both success
             // and failure.
             baseActivity?.hideProgressDialog()
             onRevertSuccess()
         })
 
-        mViewModel.revertError.observe(this, Observer {
+        mViewModel.revertError.observe(viewLifecycleOwner, Observer {
             baseActivity?.hideProgressDialog()
             baseActivity?.showInfoDialog(it.errorMessage)
         })
@@ -144,7 +144,7 @@ class VTListFragment : BaseFragment() {
                 view: View,
                 position: Int
             ) {
-                if (view.id == R.id.text_overflow) {
+                if (view.id == R.id.img_options) {
                     val popup = PopupMenu(baseActivity!!, view)
                     obj.apply {
                         // Reverting is only offered for redeemed or active transactions

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  * ClassCastException otherwise.
  */
 class VTListVM(
-    private val view: IBaseView,
+    var view: IBaseView,
     dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
 

@@ -79,7 +79,7 @@ class MemberFormActivity : BaseActivity(), MemberFormContract.View {
                         dataManager
                     ) as T
             }
-        ).get(MemberFormVM::class.java)
+        ).get(MemberFormVM::class.java).also { it.view = this@MemberFormActivity }
 
         /* Referencing to the views */
         editFirstName = findViewById(R.id.edit_first_name)

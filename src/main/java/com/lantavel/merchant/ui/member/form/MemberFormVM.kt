@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class MemberFormVM(
-    private val view: MemberFormContract.View,
+    var view: MemberFormContract.View,
     private val cacheInterceptor: CacheInterceptor,
     dataManager: IDataManager
 ) : BaseViewModel(dataManager) {

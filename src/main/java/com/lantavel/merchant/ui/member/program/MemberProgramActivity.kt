@@ -63,7 +63,7 @@ class MemberProgramActivity : BaseActivity() {
                 // yet, so the same instance is reused after that.
                 return MemberProgramVM(this@MemberProgramActivity, dataManager) as T
             }
-        }).get(MemberProgramVM::class.java)
+        }).get(MemberProgramVM::class.java).also { it.view = this@MemberProgramActivity }
 
         mViewModel.activation.observe(this, Observer {
             hideProgressDialog()

@@ -68,7 +68,7 @@ class MemberProgramFragment : BaseFragment() {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(aClass: Class<T>): T =
                     MemberProgramVM(baseActivity!! as IBaseView, dataManager) as T
-            }).get(MemberProgramVM::class.java)
+            }).get(MemberProgramVM::class.java).also { it.view = baseActivity!! }
 
         mViewModel?.memberPrograms?.observe(this, Observer { memberPrograms ->
             updatePrograms(memberPrograms)

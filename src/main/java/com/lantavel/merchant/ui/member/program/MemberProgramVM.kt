@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
  * Publishes the program list and activation results as LiveData. The view must also implement
  * ICredentialCallback, or both calls throw on the cast.
  */
-class MemberProgramVM(private val view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
+class MemberProgramVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _memberPrograms = MutableLiveData<List<MemberProgramDetail>>()
     val memberPrograms: LiveData<List<MemberProgramDetail>> = _memberPrograms

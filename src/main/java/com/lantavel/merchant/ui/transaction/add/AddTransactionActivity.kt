@@ -69,7 +69,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return AddTransactionVM(this@AddTransactionActivity, dataManager) as T
             }
-        }).get(AddTransactionVM::class.java)
+        }).get(AddTransactionVM::class.java).also { it.view = this@AddTransactionActivity }
 
         mViewModel.success.observe(this, Observer {
             hideProgressDialog()

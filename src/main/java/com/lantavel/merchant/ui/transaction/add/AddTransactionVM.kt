@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * as well.
  */
 class AddTransactionVM(
-    private val view: AddTransactionContract.View,
+    var view: AddTransactionContract.View,
     dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
 

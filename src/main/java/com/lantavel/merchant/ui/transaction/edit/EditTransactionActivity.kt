@@ -78,7 +78,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
                     }
                 }).get(
                     EditTransactionVM::class.java
-                )
+                ).also { it.view = this@EditTransactionActivity }
             // Each observer hides the progress dialog shown in onClickDone before the request goes
             // out.
             mViewModel.success.observe(this, Observer {

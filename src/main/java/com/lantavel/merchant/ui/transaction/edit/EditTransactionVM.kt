@@ -15,7 +15,7 @@ import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class EditTransactionVM(private val view: EditTransactionContract.View, dataManager: IDataManager) :
+class EditTransactionVM(var view: EditTransactionContract.View, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
     /**
      * The mutable holders stay private and observers get read-only LiveData, so only this view

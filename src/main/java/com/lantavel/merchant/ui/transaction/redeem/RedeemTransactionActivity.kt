@@ -60,7 +60,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                     dataManager
                 ) as T
             }
-        }).get(RedeemTransactionVM::class.java)
+        }).get(RedeemTransactionVM::class.java).also { it.view = this@RedeemTransactionActivity }
 
         intent?.extras?.let {
             id = it.getInt(ID, 0)

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class RedeemTransactionVM(
-    private val view: RedeemTransactionContract.View,
+    var view: RedeemTransactionContract.View,
     dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
 

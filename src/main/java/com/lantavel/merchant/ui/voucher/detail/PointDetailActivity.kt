@@ -43,7 +43,7 @@ class PointDetailActivity : BaseActivity() {
                 @Suppress("UNCHECKED_CAST")
                 return VoucherDetailVM(this@PointDetailActivity, dataManager) as T
             }
-        })[VoucherDetailVM::class.java]
+        })[VoucherDetailVM::class.java].also { it.baseView = this@PointDetailActivity }
 
         // A missing extras bundle yields id 0. The type is read here as a side effect.
         val voucherId = intent?.extras?.let {

@@ -55,7 +55,7 @@ class VoucherDetailActivity : BaseActivity() {
                         @Suppress("UNCHECKED_CAST")
                         return VoucherDetailVM(this@VoucherDetailActivity, dataManager) as T
                     }
-                }).get(VoucherDetailVM::class.java)
+                }).get(VoucherDetailVM::class.java).also { it.baseView = this@VoucherDetailActivity }
 
         // voucherType is set as a side effect here. The id falls back to 0 when the extras or the
         // key are absent.

@@ -14,7 +14,7 @@ import com.lantavel.merchant.network.SingleCallbackWrapper
  * baseView must implement ICredentialCallback, or the cast in fetchVoucher throws.
  */
 class VoucherDetailVM(
-    private val baseView: IBaseView,
+    var baseView: IBaseView,
     dataManager: IDataManager
 ) : BaseViewModel(dataManager) {
     private val _voucherDetail = MutableLiveData<EntityVoucher>()
