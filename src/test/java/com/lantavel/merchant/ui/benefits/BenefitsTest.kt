@@ -14,6 +14,7 @@ import com.lantavel.merchant.ui.entitlement.detail.EntitlementDetailActivity
 import com.lantavel.merchant.ui.voucher.detail.PointDetailActivity
 import com.lantavel.merchant.ui.voucher.detail.VoucherDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -103,6 +104,9 @@ class BenefitsTest : AppTest() {
         val voucher = open(benefits, R.id.rv_vouchers, 1, VoucherDetailActivity::class.java)
         val entitlement = open(benefits, R.id.rv_entitlements, 0, EntitlementDetailActivity::class.java)
         Stub.start { it.addProperty("app_status", "inactive") }
-        for (detail in listOf(voucher, entitlement)) Screen.nextOf(Screen.rotate(detail), OfflineActivity::class.java)
+        for (detail in listOf(voucher, entitlement)) {
+            Screen.nextOf(Screen.rotate(detail), OfflineActivity::class.java)
+            assertFalse(detail.isFinishing) // the destroyed screen got no answer (the new one closes on the error)
+        }
     }
 }

@@ -79,6 +79,8 @@ class HomePageTest : AppTest() {
         assertEquals(1, shown)
 
         Stub.start { it.addProperty("app_status", "inactive") }
-        Screen.nextOf(Screen.rotate(home), OfflineActivity::class.java)
+        val rotated = Screen.rotate(home)
+        Screen.nextOf(rotated, OfflineActivity::class.java)
+        assertTrue(rotated.isFinishing) // the screen that got the answer leaves for the offline one
     }
 }

@@ -154,6 +154,7 @@ class TransactionLogTest : AppTest() {
         Stub.start { it.addProperty("app_status", "inactive") }
         Screen.click(edit, R.id.btn_done)
         Screen.nextOf(edit, OfflineActivity::class.java)
+        assertTrue(edit.isFinishing) // the screen that got the answer leaves for the offline one
     }
 
     @Test

@@ -40,6 +40,8 @@ class StartUpTest : AppTest() {
     @Test
     fun aRecreatedSplashGetsItsAnswers() {
         Stub.start { it.addProperty("app_status", "inactive") }
-        Screen.nextOf(Screen.rotate(Screen.launch(SplashActivity::class.java)), OfflineActivity::class.java)
+        val splash = Screen.rotate(Screen.launch(SplashActivity::class.java))
+        Screen.nextOf(splash, OfflineActivity::class.java)
+        assertTrue(splash.isFinishing) // the screen that got the answer leaves for the offline one
     }
 }

@@ -11,6 +11,7 @@ import com.lantavel.merchant.support.Session
 import com.lantavel.merchant.support.Stub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import com.lantavel.merchant.ui.OfflineActivity
@@ -59,6 +60,8 @@ class PointListTest : AppTest() {
         val list = scan(Session.login("manager", "manager123"), "MEM-COMPLETE-0001")
         Screen.waitFor("the point vouchers") { Rows.find(list, "Coffee Points") != null }
         Stub.start { it.addProperty("app_status", "inactive") }
-        Screen.nextOf(Screen.rotate(list), OfflineActivity::class.java)
+        val rotated = Screen.rotate(list)
+        Screen.nextOf(rotated, OfflineActivity::class.java)
+        assertTrue(rotated.isFinishing) // the screen that got the answer leaves for the offline one
     }
 }
