@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.text.Editable
+import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
@@ -119,7 +120,7 @@ class FormEditText : FrameLayout {
             mInputType =
                 ta.getInt(R.styleable.FormEditText_android_inputType, InputType.TYPE_CLASS_TEXT)
             mStrokeEnabled = ta.getBoolean(R.styleable.FormEditText_strokeEnabled, false)
-            mImeOptions = ta.getInt(R.styleable.FormEditText_android_imeOptions, -1)
+            mImeOptions = ta.getInt(R.styleable.FormEditText_android_imeOptions, mImeOptions)
             mTintColor = ta.getColor(
                 R.styleable.FormEditText_int_tintColor,
                 ColorUtil.getAttributeColor(context, R.attr.colorAccent)
@@ -157,11 +158,11 @@ class FormEditText : FrameLayout {
             ImageViewCompat.setImageTintList(
                 btnClear, ColorStateList(
                     arrayOf(
+                        intArrayOf(-android.R.attr.state_enabled),
                         intArrayOf(android.R.attr.state_selected),
-                        intArrayOf(-android.R.attr.state_selected),
-                        intArrayOf(-android.R.attr.state_enabled)
+                        intArrayOf(-android.R.attr.state_selected)
                     ),
-                    intArrayOf(mTintColor, mTintColor, defaultActionColor)
+                    intArrayOf(defaultActionColor, mTintColor, defaultActionColor)
                 )
             )
 
@@ -169,6 +170,7 @@ class FormEditText : FrameLayout {
         // A size of 0 means the attribute was absent, so the theme size is kept. The value is
         // applied in px because getDimensionPixelSize has already converted it.
         if (mTextSize > 0) editText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize.toFloat())
+        mMaxLength?.let { if (it > 0) editText?.filters = arrayOf(InputFilter.LengthFilter(it)) }
 
         editText?.onFocusChangeListener =
             object : OnFocusChangeListener {
