@@ -76,7 +76,7 @@ class CardButton : CardView
             mStrokeEnabled =
                 arr.getBoolean(4, false)
             mStrokeColor = if (arr.getResourceId(
-                    0,
+                    3,
                     -1
                 )
                 > 0

@@ -1,5 +1,6 @@
 package com.lantavel.merchant.custom
 
+import android.graphics.drawable.GradientDrawable
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.view.ContextThemeWrapper
 import com.lantavel.merchant.R
@@ -8,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The custom views read their XML attributes and draw what they are for. */
 class CustomViewTest : AppTest() {
@@ -25,5 +27,15 @@ class CustomViewTest : AppTest() {
         val short = FormEditText(context, Robolectric.buildAttributeSet().addAttribute(R.attr.maxLength, "4").build())
         short.setText("123456")
         assertEquals("1234", short.text)
+    }
+
+    @Test
+    fun cardButtonStrokeTakesItsOwnColour() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.strokeEnabled, "true")
+            .addAttribute(R.attr.int_strokeColor, "@color/md_red_color")
+            .build()
+        val stroke = shadowOf(CardButton(context, attrs).background as GradientDrawable).strokeColor
+        assertEquals(context.getColor(R.color.md_red_color), stroke)
     }
 }
