@@ -9,7 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * Draws a filled red shape from two cubic curves scaled to the view's measured size.
+ * Draws a filled red heart from four cubic curves, two per half, scaled to the view's measured
+ * size.
  */
 class HeartView : View {
 
@@ -49,8 +50,9 @@ class HeartView : View {
 
         // start each draw from a fresh outline
         path.reset()
-        // After reset the path starts at (0,0). Control points are fractions of the size, e.g. at
+        // The outline starts at the top centre. Control points are fractions of the size, e.g. at
         // a width of 280 the first control x is 280 * 5 / 14 = 100.
+        path.moveTo(midWidth / 2f, midHeight / 5)
         path.cubicTo(
             midWidth * 5f / 14,
             0f,
@@ -66,6 +68,23 @@ class HeartView : View {
             midHeight * 5f / 6,
             midWidth / 2f,
             midHeight
+        )
+        // The right half mirrors the left one (x becomes width - x) back to the start.
+        path.cubicTo(
+            midWidth * 4f / 7,
+            midHeight * 5f / 6,
+            midWidth * 13f / 14,
+            midHeight * 2 / 3f,
+            midWidth * 27f / 28,
+            midHeight * 2 / 5f
+        )
+        path.cubicTo(
+            midWidth,
+            midHeight / 15,
+            midWidth * 9f / 14,
+            0f,
+            midWidth / 2f,
+            midHeight / 5
         )
         paint.color = Color.RED
         paint.style = Paint.Style.FILL
