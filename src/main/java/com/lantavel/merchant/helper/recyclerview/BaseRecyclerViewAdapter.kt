@@ -57,6 +57,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> :
 
     override fun addItemAt(position: Int, t: T) {
         list!!.add(position, t)
+        backupList.add(position, t)
         notifyItemInserted(position)
     }
 
@@ -91,19 +92,18 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> :
     }
 
     override fun removeItemAt(position: Int) {
-        list!!.removeAt(position)
-        backupList.removeAt(position)
+        backupList.remove(list!!.removeAt(position))
         notifyItemRemoved(position)
     }
 
     override fun removeItem(t: T) {
-        // The index is read before removal so the refresh starts at the removed slot; an absent
-        // item leaves both lists untouched.
+        // The index is read before removal so the removed slot can be notified; an absent item
+        // leaves both lists untouched.
         val index = list!!.indexOf(t)
         if (index == -1) return
         list!!.remove(t)
         backupList.remove(t)
-        notifyItemRangeChanged(index, itemCount)
+        notifyItemRemoved(index)
     }
 
     fun setFilterKeyword(filterKeyword: String) {
