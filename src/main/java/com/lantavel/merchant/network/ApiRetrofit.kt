@@ -119,8 +119,8 @@ object ApiRetrofit {
         okHttpClient.addInterceptor(Interceptor.invoke {
             // Adding authorization header specific to this particular service
             var request = it.request()
-            // The lock on ApiRetrofit is held through proceed, so requests from these clients go
-            // out one at a time.
+            // The lock on ApiRetrofit is held only while the headers are built; proceed runs
+            // after it, so requests from these clients go out side by side.
             synchronized(this) {
                 // If building the headers fails, the original request is still sent without them.
                 try {
@@ -153,8 +153,8 @@ object ApiRetrofit {
                     FirebaseCrashlytics.getInstance().recordException(exc)
                     exc.printStackTrace()
                 }
-                return@invoke it.proceed(request)
             }
+            return@invoke it.proceed(request)
         })
 
         // Refresh the token when the server answers with an authentication challenge
