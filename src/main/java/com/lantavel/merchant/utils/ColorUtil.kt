@@ -204,7 +204,7 @@ object ColorUtil {
                 val end: Int = matcher.end()
                 try {
                     spannable.setSpan(
-                        urlSpan,
+                        URLSpan(urlSpan.url),
                         start,
                         end,
                         0
@@ -234,7 +234,7 @@ object ColorUtil {
                 val end: Int = matcher.end()
                 try {
                     spannable.setSpan(
-                        urlSpan,
+                        URLSpan(urlSpan.url),
                         start + 1,
                         end,
                         0
@@ -257,7 +257,7 @@ object ColorUtil {
         urlSpan: URLSpan
     ): SpannableString {
         val prefix = "$content See"
-        val start = prefix.length + 2
+        val start = prefix.length + 1
         val suffix = "$prefix T&C"
         val end: Int = suffix.length
         val txtpaint = TextPaint(Paint())
