@@ -60,6 +60,10 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
 
     private val tagName = "MerchantRepository"
 
+    // OkHttp takes one Cache per directory at a time, so each is opened once and kept.
+    private val countriesCache by lazy { Cache(File(dataManager.localCacheDir, "countries"), 10 * 1024 * 1024) } // 10 MB
+    private val vouchersCache by lazy { Cache(File(dataManager.localCacheDir, "vouchers"), 10 * 1024 * 1024) } // 10 MB
+
     companion object : SingletonHolder<MerchantRepository, IDataManager>(::MerchantRepository)
 
     fun getLocalAppConfig(): Single<AppConfig> {
@@ -140,7 +144,8 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
         // Countries use their own 10 MB on-disk cache directory, kept apart from the "vouchers"
         // cache.
         return ApiRetrofit.createService(ApiService::class.java, dataManager) {
-            it.cache(Cache(File(dataManager.localCacheDir, "countries"), 10 * 1024 * 1024)) // 10 MB
+            it.cache(countriesCache)
+            it.addNetworkInterceptor(cacheInterceptor)
         }
                 .getCountryList().map {
                     val countryResponse: CountryResponse = it
@@ -328,7 +333,7 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
         return ApiRetrofit.createService(ApiService::class.java, dataManager) {
             // Voucher transactions share a separate 10 MB on-disk cache directory named
             // "vouchers".
-            it.cache(Cache(File(dataManager.localCacheDir, "vouchers"), 10 * 1024 * 1024)) // 10 MB
+            it.cache(vouchersCache)
         }
                 .getVoucherTransactions()
                 .map {
