@@ -162,7 +162,7 @@ object DrawableUtil {
             radius, radius, radius, radius, radius, radius, radius, radius
         )
         drawable.setColor(fillColor)
-        if (strokeColor <= 0) {
+        if (strokeWidth > 0) {
             drawable.setStroke(strokeWidth, strokeColor)
         }
         return drawable
@@ -183,7 +183,7 @@ object DrawableUtil {
         val drawable = GradientDrawable()
         drawable.shape = GradientDrawable.OVAL
         drawable.setColor(fillColor)
-        if (strokeColor <= 0) {
+        if (strokeWidth > 0) {
             drawable.setStroke(strokeWidth, strokeColor)
         }
         return drawable
