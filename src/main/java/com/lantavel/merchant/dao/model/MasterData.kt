@@ -26,13 +26,12 @@ class MasterData {
         override fun compare(masterData1: MasterData, masterData2: MasterData): Int {
             val obj1 = masterData1.value
             val obj2 = masterData2.value
-            // Null or empty values compare as equal to anything, so those items get no defined
-            // sort position.
+            // Null or empty values compare equal to each other and sort after every other value.
             return if (!TextUtils.isEmpty(obj1) && !TextUtils.isEmpty(obj2)) {
                 // Ignores case: "apple" and "Apple" compare as 0.
                 obj1!!.compareTo(obj2!!, true)
 
-            } else 0
+            } else TextUtils.isEmpty(obj1).compareTo(TextUtils.isEmpty(obj2))
         }
     }
 }
