@@ -37,7 +37,7 @@ object NetworkUtil {
             } else if (url.startsWith("www.")) {
                 Uri.parse("https://$url")
             } else {
-                Uri.parse(GOOGLE_SEARCH_URL + url)
+                Uri.parse(GOOGLE_SEARCH_URL + Uri.encode(url))
             }
 
             val builder = CustomTabsIntent.Builder()
