@@ -109,7 +109,7 @@ object ApiRetrofit {
         }
 
         // Interceptors added here run before the header interceptor, so they see the request
-        // without Authorization.
+        // without Authorization; network interceptors added here run after it.
         httpBuilder?.let {
             it(okHttpClient)
         }
