@@ -341,8 +341,8 @@ class MemberFormActivity : BaseActivity(), MemberFormContract.View {
         editCountry.setTag(R.id.spinner_id, detail.countryId ?: 0)
 
         editGender.setText(detail.genderText)
-        // A missing gender is pre-tagged 1, the same value the gender menu assigns to "Male".
-        editGender.setTag(R.id.spinner_id, detail.gender ?: 1)
+        // A missing gender is tagged 0, so no gender is sent until one is picked from the menu.
+        editGender.setTag(R.id.spinner_id, detail.gender ?: 0)
 
 
         editNationality.setText(detail.nationalityText)

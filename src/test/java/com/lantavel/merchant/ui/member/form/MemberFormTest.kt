@@ -43,7 +43,8 @@ class MemberFormTest : AppTest() {
         Screen.click(form, R.id.btn_activate)
         val request = Screen.nextOf(form, MemberProgramActivity::class.java).intent
             .getParcelableExtra<MemberFormRequest>(MemberProgramActivity.MEMBER_FORM_DETAILS)!!
-        assertEquals(listOf(2, "omar@example.com", 4, 8), listOf(request.memberId, request.email, request.countryId, request.nationality))
+        assertEquals(listOf(2, "omar@example.com", 4, 8, null), // no gender was picked
+            listOf(request.memberId, request.email, request.countryId, request.nationality, request.gender))
     }
 
     @Test
