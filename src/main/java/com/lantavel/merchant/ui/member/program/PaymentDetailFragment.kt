@@ -186,13 +186,13 @@ class PaymentDetailFragment : BaseFragment() {
 
             val discount = item.discount?.toDoubleOrNull() ?: 0.0
             // An empty or zero price is shown as "Free" and no discount is shown.
-            val cost = item.price?.toInt() ?: 0
-            if (cost == 0) {
+            val cost = item.price?.toDoubleOrNull() ?: 0.0
+            if (cost == 0.0) {
                 txtCost.text = "%s".format("Free")
             } else {
                 txtCost.text = "%s %s".format(
                     item.currency,
-                    cost.convertToNumberFormat()
+                    cost.toInt().convertToNumberFormat()
                 )
                 if (discount > 0.0) {
                     // The discounted price is truncated to a whole number, e.g. 100 minus 12.5

@@ -83,6 +83,20 @@ class MemberProgramTest : AppTest() {
         assertEquals("180", Screen.text(programs, R.id.edit_amount))
     }
 
+    @Test
+    fun thePaymentPageShowsAPriceWithDecimalsOrNone() {
+        val programs = openPrograms("MEM-PAID-0004")
+        val gold = program(programs, 7) // no invoice: opens the payment page
+        fun cost(price: String): String {
+            programs.onClickProgram(gold.copy(price = price))
+            Screen.settle(300)
+            val cost = Screen.text(programs, R.id.text_cost)
+            programs.navController.popBackStack()
+            return cost
+        }
+        assertEquals(listOf("AED 200", "Free"), listOf(cost("200.50"), cost("")))
+    }
+
     /** Scans [qr] from the drawer and, through the member form when it opens, reaches the programmes. */
     private fun openPrograms(qr: String, edit: ((JsonObject) -> Unit)? = null): MemberProgramActivity {
         Stub.start(edit)
