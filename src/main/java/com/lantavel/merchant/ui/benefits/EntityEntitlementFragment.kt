@@ -55,16 +55,16 @@ class EntityEntitlementFragment : BaseFragment() {
             }
         }).get(BenefitViewModel::class.java).also { it.baseView = baseActivity!! }
 
-        // A successful load stops the spinner and gives the list to the adapter. `mAdapter` is
-        // assigned below, but delivery waits until the lifecycle is at least started, which is
-        // after this method returns.
+        // A successful load stops the spinner, gives the list to the adapter and re-checks the
+        // empty layout. `mAdapter` is assigned below, but delivery waits until the lifecycle is at
+        // least started, which is after this method returns.
         mViewModel.entitlements.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = false
             mAdapter.addItems(tList = it)
+            invalidateEmptyState()
         })
 
-        // A failure stops the spinner and re-checks whether the empty layout should show. This is
-        // the only path that updates the empty layout.
+        // A failure stops the spinner and re-checks whether the empty layout should show.
         mViewModel.error.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = false
             invalidateEmptyState()
@@ -119,7 +119,7 @@ class EntityEntitlementFragment : BaseFragment() {
     }
 
     private fun invalidateEmptyState() {
-        // The item count is read 200 ms after the error arrives, not at the moment it arrives.
+        // The item count is read 200 ms after the result arrives, not at the moment it arrives.
         emptyLayout?.postDelayed({
             emptyLayout?.isVisible = mAdapter.itemCount == 0
         }, 200)

@@ -65,9 +65,9 @@ class EntityPointFragment : BaseFragment() {
         mViewModel.pointVouchers.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = false
             mAdapter.addItems(it)
+            invalidateEmptyState()
         })
-        // A failed fetch must still stop the spinner, and this is the only path that checks the
-        // empty state.
+        // A failed fetch must still stop the spinner and check the empty state.
         mViewModel.error.observe(this, Observer {
             swipeRefreshLayout.isRefreshing = false
             invalidateEmptyState()
