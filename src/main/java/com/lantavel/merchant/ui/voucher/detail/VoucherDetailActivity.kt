@@ -111,7 +111,7 @@ class VoucherDetailActivity : BaseActivity() {
             val content = "${data.name}: $temp "
             val spanText = SpannableString(content)
             // Colour the voucher worth part of the title
-            val pointRegex = Regex("(\\s?(${temp})\\s?)").find(content, 0)
+            val pointRegex = Regex("(\\s?(${Regex.escape(temp)})\\s?)").find(content, 0)
             // When there is no match, the title is shown without colour.
             pointRegex?.apply {
                 spanText.setSpan(
