@@ -12,7 +12,6 @@ import com.lantavel.merchant.network.SingleCallbackWrapper
 import com.lantavel.merchant.ui.user.profile.MemberFormContract
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class MemberFormVM(
@@ -53,7 +52,7 @@ class MemberFormVM(
         dataRepository.validateEmail(request.email)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<GenericResponse>(view, CompositeDisposable()) {
+            .subscribe(object : SingleCallbackWrapper<GenericResponse>(view, compositeDisposable) {
                 // A successful response means the email is already registered, so the form stops
                 // here instead of moving on.
                 override fun onSuccess(t: GenericResponse) {

@@ -15,7 +15,6 @@ import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -71,7 +70,7 @@ class MemberProgramVM(var view: IBaseView, dataManager: IDataManager) : BaseView
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<GenericResponse>(
                 view as ICredentialCallback,
-                CompositeDisposable()
+                compositeDisposable
             ) {
                 override fun onSuccess(t: GenericResponse) {
                     _activation.value = t
