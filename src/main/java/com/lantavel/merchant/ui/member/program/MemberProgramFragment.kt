@@ -70,12 +70,12 @@ class MemberProgramFragment : BaseFragment() {
                     MemberProgramVM(baseActivity!! as IBaseView, dataManager) as T
             }).get(MemberProgramVM::class.java).also { it.view = baseActivity!! }
 
-        mViewModel?.memberPrograms?.observe(this, Observer { memberPrograms ->
+        mViewModel?.memberPrograms?.observe(viewLifecycleOwner, Observer { memberPrograms ->
             updatePrograms(memberPrograms)
         })
 
         // On error only the spinner stops. Items already in the adapter stay on screen.
-        mViewModel?.error?.observe(this, Observer {
+        mViewModel?.error?.observe(viewLifecycleOwner, Observer {
             swipeRefreshing(false)
             invalidateEmptyState()
         })
