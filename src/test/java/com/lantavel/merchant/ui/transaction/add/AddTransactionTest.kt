@@ -16,6 +16,7 @@ import com.lantavel.merchant.support.Stub
 import com.lantavel.merchant.ui.home.HomePageActivity
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
@@ -63,5 +64,13 @@ class AddTransactionTest : AppTest() {
             Screen.click(add, R.id.btn_done)
             assertEquals(bad, "Please enter a value", Screen.error(add, R.id.til_value))
         }
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsItsTransaction() {
+        val app = RuntimeEnvironment.getApplication()
+        val add = Screen.launch(AddTransactionActivity::class.java, Intent(app, AddTransactionActivity::class.java)
+            .putExtra("transaction_detail", TransactionDetail().apply { memberVoucherId = 1 }))
+        assertFalse(Screen.rotate(add).isFinishing)
     }
 }
