@@ -95,11 +95,11 @@ class ProgramListAdapterV2(context: Context, onRecyclerViewClickListener: OnRecy
             )
             textProgram.text = item.program?.name
 
-            // A null price counts as 0 and shows "Free".
-            val cost = item.price?.toInt() ?: 0
+            // A null, empty or unreadable price counts as 0 and shows "Free".
+            val cost = item.price?.toDoubleOrNull() ?: 0.0
 
-            if(cost != 0){
-                textCost.text = String.format("%s %s", item.currency, cost.convertToNumberFormat())
+            if(cost != 0.0){
+                textCost.text = String.format("%s %s", item.currency, cost.toInt().convertToNumberFormat())
             } else {
                 textCost.text = String.format("%s", "Free")
             }
@@ -123,13 +123,13 @@ class ProgramListAdapterV2(context: Context, onRecyclerViewClickListener: OnRecy
                 textCost.paintFlags = textCost.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 textDiscountCost.visibility = View.GONE
             } else {
-                val amount = item.price?.toInt() ?: 0
-                textCost.text = String.format("%s %s", item.currency, amount.convertToNumberFormat())
+                val amount = item.price?.toDoubleOrNull() ?: 0.0
+                textCost.text = String.format("%s %s", item.currency, amount.toInt().convertToNumberFormat())
                 if (discount > 0.0) {
                     // The discount is subtracted as an amount, not a percentage, and the result is
                     // truncated: price 100 with discount "12.5" shows 87. A discount above the
                     // price gives a negative value, such as 100 - 150 = -50.
-                    val calculated = (amount.toDouble() - discount).toInt().convertToNumberFormat()
+                    val calculated = (amount - discount).toInt().convertToNumberFormat()
                     textDiscountCost.visibility = View.VISIBLE
                     textDiscountCost.text = String.format("%s %s", item.currency, calculated ?: "")
                     textCost.paintFlags = textCost.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

@@ -1,6 +1,7 @@
 package com.lantavel.merchant.ui.member.program
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -84,8 +85,11 @@ class MemberProgramTest : AppTest() {
     }
 
     @Test
-    fun thePaymentPageShowsAPriceWithDecimalsOrNone() {
-        val programs = openPrograms("MEM-PAID-0004")
+    fun theListAndThePaymentPageShowAPriceWithDecimalsOrNone() {
+        val programs = openPrograms("MEM-PAID-0004") { data ->
+            data.getAsJsonArray("member_programs").map { it.asJsonObject }.first { it["id"].asInt == 7 }.addProperty("price", "200.50")
+        }
+        assertEquals("AED 200", row(programs, 7).findViewById<TextView>(R.id.text_cost).text.toString())
         val gold = program(programs, 7) // no invoice: opens the payment page
         fun cost(price: String): String {
             programs.onClickProgram(gold.copy(price = price))
