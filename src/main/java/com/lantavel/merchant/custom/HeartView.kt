@@ -45,46 +45,46 @@ class HeartView : View {
 
         // Cleared so the fill uses the plain paint colour.
         paint.shader = null
-        var midWidth = measuredWidth.toFloat()
-        var midHeight = measuredHeight.toFloat()
+        var viewWidth = measuredWidth.toFloat()
+        var viewHeight = measuredHeight.toFloat()
 
         // start each draw from a fresh outline
         path.reset()
         // The outline starts at the top centre. Control points are fractions of the size, e.g. at
         // a width of 280 the first control x is 280 * 5 / 14 = 100.
-        path.moveTo(midWidth / 2f, midHeight / 5)
+        path.moveTo(viewWidth / 2f, viewHeight / 5)
         path.cubicTo(
-            midWidth * 5f / 14,
+            viewWidth * 5f / 14,
             0f,
             0f,
-            midHeight / 15,
-            midWidth / 28,
-            midHeight * 2 / 5f
+            viewHeight / 15,
+            viewWidth / 28,
+            viewHeight * 2 / 5f
         )
         path.cubicTo(
-            midWidth / 14,
-            midHeight * 2 / 3f,
-            midWidth * 3f / 7,
-            midHeight * 5f / 6,
-            midWidth / 2f,
-            midHeight
+            viewWidth / 14,
+            viewHeight * 2 / 3f,
+            viewWidth * 3f / 7,
+            viewHeight * 5f / 6,
+            viewWidth / 2f,
+            viewHeight
         )
         // The right half mirrors the left one (x becomes width - x) back to the start.
         path.cubicTo(
-            midWidth * 4f / 7,
-            midHeight * 5f / 6,
-            midWidth * 13f / 14,
-            midHeight * 2 / 3f,
-            midWidth * 27f / 28,
-            midHeight * 2 / 5f
+            viewWidth * 4f / 7,
+            viewHeight * 5f / 6,
+            viewWidth * 13f / 14,
+            viewHeight * 2 / 3f,
+            viewWidth * 27f / 28,
+            viewHeight * 2 / 5f
         )
         path.cubicTo(
-            midWidth,
-            midHeight / 15,
-            midWidth * 9f / 14,
+            viewWidth,
+            viewHeight / 15,
+            viewWidth * 9f / 14,
             0f,
-            midWidth / 2f,
-            midHeight / 5
+            viewWidth / 2f,
+            viewHeight / 5
         )
         paint.color = Color.RED
         paint.style = Paint.Style.FILL
