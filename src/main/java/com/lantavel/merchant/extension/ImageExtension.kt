@@ -81,8 +81,8 @@ fun ImageView.applyImageColorState(selectColor: Int, unSelectColor: Int) {
 fun ImageView.updateHeight(height: Float = 0.35f) {
     val pm = layoutParams
     if (pm is ConstraintLayout.LayoutParams) {
-        val width = resources.displayMetrics.heightPixels
-        pm.height = (width.times(height)).toInt()
+        val screenHeight = resources.displayMetrics.heightPixels
+        pm.height = (screenHeight.times(height)).toInt()
         // Reassigning layoutParams requests a new layout pass, so the new height takes effect.
         layoutParams = pm
     }

@@ -36,8 +36,8 @@ fun ViewGroup.inflateView(inflater: LayoutInflater, layoutIdRes: Int): View {
 fun AppBarLayout.updateHeight(height: Float = 0.35f) {
     val pm = layoutParams
     if (pm is CoordinatorLayout.LayoutParams) {
-        val width = resources.displayMetrics.heightPixels
-        pm.height = (width.times(height)).toInt()
+        val screenHeight = resources.displayMetrics.heightPixels
+        pm.height = (screenHeight.times(height)).toInt()
         layoutParams = pm
     }
 }
