@@ -46,22 +46,22 @@ fun AppBarLayout.addOnOffsetListener(updateView: (Boolean) -> Unit) {
     addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
 
         var scrollRange = -1
-        var isExpandad = true
-        override fun onOffsetChanged(layount: AppBarLayout?, i: Int) {
+        var isCollapsed = true
+        override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
             // The total scroll range is read on the first callback and cached; -1 means it has not
             // been read yet.
             if (scrollRange == -1) {
-                scrollRange = layount?.totalScrollRange!!
+                scrollRange = appBarLayout?.totalScrollRange!!
             }
-            // i runs from 0 down to -scrollRange, so this sum is zero when fully collapsed.
+            // verticalOffset runs from 0 down to -scrollRange, so this sum is zero when fully collapsed.
             // updateView(false) fires on every callback here, while updateView(true) fires once
             // after leaving that position.
-            if (scrollRange + i == 0) {
+            if (scrollRange + verticalOffset == 0) {
                 updateView(false)
-                isExpandad = true
-            } else if (isExpandad) {
+                isCollapsed = true
+            } else if (isCollapsed) {
                 updateView(true)
-                isExpandad = false
+                isCollapsed = false
             }
         }
     })
