@@ -21,7 +21,7 @@ import com.lantavel.merchant.ui.base.BaseDialogFragment
 class RedeemDialogFragment : BaseDialogFragment() {
 
     var doneCallback: ((DialogFragment) -> Unit)? = null
-    private var mIconDrawable: Int? = null
+    private var mIconDrawableId: Int? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog =
@@ -60,7 +60,7 @@ class RedeemDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.let { bundle ->
-            mIconDrawable = bundle.getInt(ICON_DRAWABLE_ID, 0)
+            mIconDrawableId = bundle.getInt(ICON_DRAWABLE_ID, 0)
 
             // Title and subtitle are made visible only when their string is present in the
             // arguments.
@@ -88,9 +88,9 @@ class RedeemDialogFragment : BaseDialogFragment() {
 
         // A missing icon key reads as 0, so only a positive resource id shows an image; otherwise
         // the view is collapsed with GONE.
-        if (mIconDrawable != null && mIconDrawable!! > 0) {
+        if (mIconDrawableId != null && mIconDrawableId!! > 0) {
             requireView().findViewById<AppCompatImageView>(R.id.img_icon).apply {
-                setImageDrawable(ContextCompat.getDrawable(baseActivity!!, mIconDrawable!!))
+                setImageDrawable(ContextCompat.getDrawable(baseActivity!!, mIconDrawableId!!))
             }
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.img_icon).apply {
