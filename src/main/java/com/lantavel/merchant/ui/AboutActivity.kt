@@ -120,24 +120,24 @@ class AboutActivity : BaseActivity() {
         makeUrlSpan(textProductOf.text as Spannable, hyperLink, urlSpan, Color.BLUE)
     }
 
-    private fun makeUrlSpan(textView: Spannable, subString: String?, span: URLSpan, color: Int) {
+    private fun makeUrlSpan(spannable: Spannable, subString: String?, span: URLSpan, color: Int) {
         // This matches subString case-insensitively, with at most one whitespace character on each
         // side. That whitespace is included in the spanned range.
         val patternWord = "(\\s?($subString)\\s?)"
         val matcher = Pattern.compile(
             patternWord,
             Pattern.CASE_INSENSITIVE
-        ).matcher(textView)
+        ).matcher(spannable)
         while (matcher.find()) {
             val start = matcher.start()
             val end = matcher.end()
             // If setSpan fails, the error is logged and the loop continues with the next match.
             try {
-                textView.setSpan(span, start, end, 0)
-                textView.setSpan(ForegroundColorSpan(color), start, end, 0)
+                spannable.setSpan(span, start, end, 0)
+                spannable.setSpan(ForegroundColorSpan(color), start, end, 0)
                 Log.d(
                     "UrlSpan",
-                    "#### Found Text ->" + textView.subSequence(start, end)
+                    "#### Found Text ->" + spannable.subSequence(start, end)
                         .toString() + "- Start = " + start + " - End = " + end
                 )
             } catch (e: Exception) {
