@@ -264,19 +264,19 @@ object ColorUtil {
         txtpaint.baselineShift = 5
         val titlespan = UnderlineSpan()
         titlespan.updateDrawState(txtpaint)
-        val s4 = SpannableString(suffix)
-        s4.setSpan(
+        val span = SpannableString(suffix)
+        span.setSpan(
             urlSpan,
             start, end, 0
         )
-        s4.setSpan(
+        span.setSpan(
             ForegroundColorSpan(color), start, end,
             0
         )
-        s4.setSpan(
+        span.setSpan(
             titlespan, start, end,
             0
         )
-        return s4
+        return span
     }
 }
