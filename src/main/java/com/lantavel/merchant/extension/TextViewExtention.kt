@@ -36,13 +36,11 @@ fun TextView.setTextColorEnableState(enabledColor: Int, disabledColor: Int) {
     // colour.
     val states = arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf())
     val colors = intArrayOf(enabledColor, disabledColor)
-    val myList = ColorStateList(states, colors)
-    setTextColor(myList)
+    setTextColor(ColorStateList(states, colors))
 }
 
 fun TextView.setTextColorSelectState(selectedColor: Int, unSelectedColor: Int) {
     val states = arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf())
     val colors = intArrayOf(selectedColor, unSelectedColor)
-    val myList = ColorStateList(states, colors)
-    setTextColor(myList)
+    setTextColor(ColorStateList(states, colors))
 }

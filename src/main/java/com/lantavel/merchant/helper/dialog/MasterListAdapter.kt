@@ -24,12 +24,11 @@ class MasterListAdapter(
     private val mAccentColor = ColorUtil.getAttributeColor(context, R.attr.colorAccent)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = MasterViewHolder(inflater.inflate(R.layout.master_list_item_1, parent, false), object : OnViewClickListener {
+        return MasterViewHolder(inflater.inflate(R.layout.master_list_item_1, parent, false), object : OnViewClickListener {
             override fun onViewClick(viewHolder: RecyclerView.ViewHolder, view: View, position: Int) {
                 onRecyclerViewClickListener?.onItemViewClick(getItem(position), viewHolder, view, position)
             }
         })
-        return viewHolder
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
