@@ -231,7 +231,7 @@ class FormEditText : FrameLayout {
         btnClear.post(object : Runnable {
             override fun run() {
                 btnClear.visibility =
-                    if (mInputValue.isNullOrEmpty() || !isEnabled || mInputType == 0) View.GONE else View.VISIBLE
+                    if (mInputValue.isNullOrEmpty() || !isEnabled || mInputType == InputType.TYPE_NULL) View.GONE else View.VISIBLE
             }
         })
     }

@@ -68,7 +68,7 @@ object ApiValidationUtil {
             405 -> {
                 throw ApiServiceException("Invalid request", response.code())
             }
-            422 -> {
+            Constants.UNPROCESSED_ENTITY -> {
                 try {
                     val gson = Gson()
                     // A null or empty body makes fromJson return null, which fails this non-null
@@ -161,7 +161,7 @@ object ApiValidationUtil {
             405 -> {
                 throw ApiServiceException("Invalid request", responseCode)
             }
-            422 -> {
+            Constants.UNPROCESSED_ENTITY -> {
                 try {
                     val gson = Gson()
                     val typeError: ApiError = gson.fromJson(response, ApiError::class.java)

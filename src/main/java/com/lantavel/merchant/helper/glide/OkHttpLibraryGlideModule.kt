@@ -49,7 +49,7 @@ class OkHttpLibraryGlideModule: LibraryGlideModule() {
     private fun enableTls12OnPreLollipop(client: OkHttpClient.Builder): OkHttpClient.Builder {
         // Within that range only API 16 to 21 are changed; below 16 the builder comes back
         // untouched but is still registered.
-        if (Build.VERSION.SDK_INT in 16..21) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.JELLY_BEAN..Build.VERSION_CODES.LOLLIPOP) {
             try {
                 val tlsContext: SSLContext = SSLContext.getInstance("TLSv1.2")
                 // Null arguments select the platform's default key managers, trust managers and
