@@ -112,7 +112,6 @@ class FormEditText : FrameLayout {
         attrs?.let {
             val ta = context.obtainStyledAttributes(it, R.styleable.FormEditText)
             mInputValue = ta.getString(R.styleable.FormEditText_android_text)
-            mInputValue = ta.getString(R.styleable.FormEditText_android_text)
             mTextSize =
                 ta.getDimensionPixelSize(R.styleable.FormEditText_android_textSize, 0)
             mHintValue = ta.getString(R.styleable.FormEditText_android_hint)
