@@ -70,31 +70,29 @@ class CardButton : CardView
             val arr =
                 context.obtainStyledAttributes(attrs, R.styleable.CardButton)
 
-            // Indices are positions in R.styleable.CardButton, so reordering that styleable
-            // changes what each read returns.
-            mText = arr.getString(1)
+            mText = arr.getString(R.styleable.CardButton_android_text)
             mStrokeEnabled =
-                arr.getBoolean(4, false)
+                arr.getBoolean(R.styleable.CardButton_strokeEnabled, false)
             mStrokeColor = if (arr.getResourceId(
-                    3,
+                    R.styleable.CardButton_int_strokeColor,
                     -1
                 )
                 > 0
             )
-                arr.getColor(3, -1)
+                arr.getColor(R.styleable.CardButton_int_strokeColor, -1)
             else
                 Color.WHITE
             textColor = if (arr.getResourceId(
-                    0,
+                    R.styleable.CardButton_android_textColor,
                     -1
                 )
                 > 0
             )
-                arr.getColor(0, -1)
+                arr.getColor(R.styleable.CardButton_android_textColor, -1)
             else
                 Color.WHITE
             // Falls back to the theme accent when the attribute is absent.
-            mBgColor = arr.getColor(2, accentColor)
+            mBgColor = arr.getColor(R.styleable.CardButton_int_bgColor, accentColor)
 
             arr.recycle()
         }

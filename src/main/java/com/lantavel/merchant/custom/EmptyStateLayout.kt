@@ -62,25 +62,25 @@ class EmptyStateLayout : FrameLayout
             context.obtainStyledAttributes(attrs, R.styleable.EmptyStateLayout)
         if (arr != null)
         {
-            mTitle = arr.getString(1)
-            mSubTitle = arr.getString(2)
+            mTitle = arr.getString(R.styleable.EmptyStateLayout_android_text)
+            mSubTitle = arr.getString(R.styleable.EmptyStateLayout_android_hint)
             // Below API 21 the icon is resolved by resource id through AppCompatResources, which
             // can load vector drawables there. Id 0 means unset and leaves the icon null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                mIconDrawable = arr.getDrawable(3)
+                mIconDrawable = arr.getDrawable(R.styleable.EmptyStateLayout_esl_icon)
             }
             else
             {
                 val resId: Int =
-                    arr.getResourceId(3, 0)
+                    arr.getResourceId(R.styleable.EmptyStateLayout_esl_icon, 0)
                 if (resId > 0)
                 {
                     mIconDrawable = AppCompatResources.getDrawable(context, resId)
                 }
             }
 
-            mGravity = arr.getInt(0, Gravity.CENTER)
+            mGravity = arr.getInt(R.styleable.EmptyStateLayout_android_gravity, Gravity.CENTER)
 
             arr.recycle()
         }
