@@ -10,7 +10,6 @@ import com.lantavel.merchant.dao.model.model.EntityVoucher
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
@@ -19,8 +18,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Each fetch method fills exactly one of the LiveData fields below, and all of them report
- * failures through the shared error. baseView must also implement ICredentialCallback, because
- * every fetch casts it and the cast throws ClassCastException otherwise.
+ * failures through the shared error.
  */
 class BenefitViewModel constructor(var baseView: IBaseView,
                                    dataManager: IDataManager
@@ -54,7 +52,7 @@ class BenefitViewModel constructor(var baseView: IBaseView,
         dataRepository.getEntityVouchers(EVoucherType.VALUE.name)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<List<EntityVoucher>>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<EntityVoucher>>(baseView, compositeDisposable) {
                 override fun onSuccess(t: List<EntityVoucher>) {
                     // Assigning value (not postValue) is only allowed on the main thread, which
                     // observeOn above guarantees.
@@ -72,7 +70,7 @@ class BenefitViewModel constructor(var baseView: IBaseView,
         dataRepository.getEntityVouchers(EVoucherType.POINTS.name)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<List<EntityVoucher>>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<EntityVoucher>>(baseView, compositeDisposable) {
                 override fun onSuccess(t: List<EntityVoucher>) {
                     _pointVouchers.value = t
                 }
@@ -87,7 +85,7 @@ class BenefitViewModel constructor(var baseView: IBaseView,
         dataRepository.getEntityEntitlements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<List<EntityEntitlement>>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<EntityEntitlement>>(baseView, compositeDisposable) {
                 override fun onSuccess(t: List<EntityEntitlement>) {
                     _entitlements.value = t
                 }
@@ -102,7 +100,7 @@ class BenefitViewModel constructor(var baseView: IBaseView,
         dataRepository.getEntityBenefits()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<EntityBenefit>(baseView as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<EntityBenefit>(baseView, compositeDisposable) {
                 override fun onSuccess(t: EntityBenefit) {
                     _entityBenefits.value = t
                 }

@@ -7,16 +7,12 @@ import com.lantavel.merchant.dao.model.member.MemberDetailResponse
 import com.lantavel.merchant.dao.model.user.MerchantDetail
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * The view must also implement ICredentialCallback, or the casts below throw ClassCastException.
- */
 class HomeVM(var view: HomeContract.View, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
 
@@ -36,7 +32,7 @@ class HomeVM(var view: HomeContract.View, dataManager: IDataManager) :
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
-                    SingleCallbackWrapper<MerchantDetail>(view as ICredentialCallback, compositeDisposable) {
+                    SingleCallbackWrapper<MerchantDetail>(view, compositeDisposable) {
                     override fun onSuccess(t: MerchantDetail) {
                         _merchantDetail.value = t
                     }
@@ -57,7 +53,7 @@ class HomeVM(var view: HomeContract.View, dataManager: IDataManager) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                SingleCallbackWrapper<MerchantDetail>(view as ICredentialCallback, compositeDisposable) {
+                SingleCallbackWrapper<MerchantDetail>(view, compositeDisposable) {
                 override fun onSuccess(t: MerchantDetail) {
                     _merchantDetail.value = t
                 }
@@ -76,7 +72,7 @@ class HomeVM(var view: HomeContract.View, dataManager: IDataManager) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                SingleCallbackWrapper<MemberDetailResponse>(view as ICredentialCallback, compositeDisposable) {
+                SingleCallbackWrapper<MemberDetailResponse>(view, compositeDisposable) {
                 override fun onSuccess(t: MemberDetailResponse) {
                     view.hideProgressDialog()
                     val memberDetail = t.data?.member

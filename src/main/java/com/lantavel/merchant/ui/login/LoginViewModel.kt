@@ -6,15 +6,11 @@ import com.lantavel.merchant.dao.model.settings.AppConfig
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * The view must also implement ICredentialCallback, because fetchLocalAppConfig casts it.
- */
 class LoginViewModel(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
     private val _appConfig = MutableLiveData<AppConfig>()
@@ -31,7 +27,7 @@ class LoginViewModel(var view: IBaseView, dataManager: IDataManager) : BaseViewM
         dataRepository.getLocalAppConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<AppConfig>(view as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<AppConfig>(view, compositeDisposable) {
                 override fun onSuccess(t: AppConfig) {
                     _appConfig.value = t
                 }

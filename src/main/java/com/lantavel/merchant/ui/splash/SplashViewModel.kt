@@ -6,16 +6,11 @@ import com.lantavel.merchant.dao.model.settings.AppConfig
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * The view is cast to ICredentialCallback on every request, so whatever is passed here must
- * implement that too or the cast throws.
- */
 class SplashViewModel(var view: IBaseView, dataManager: IDataManager) :
     BaseViewModel(dataManager) {
 
@@ -36,7 +31,7 @@ class SplashViewModel(var view: IBaseView, dataManager: IDataManager) :
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleCallbackWrapper<AppConfig>(
-                    view as ICredentialCallback,
+                    view,
                     compositeDisposable
                 ) {
                     override fun onSuccess(t: AppConfig) {
@@ -63,7 +58,7 @@ class SplashViewModel(var view: IBaseView, dataManager: IDataManager) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<AppConfig>(
-                view as ICredentialCallback,
+                view,
                 compositeDisposable
             ) {
                 // observeOn(mainThread) makes setting value directly, rather than postValue, valid

@@ -6,7 +6,6 @@ import com.lantavel.merchant.dao.model.voucher.MemberVoucherResponse
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,8 +28,7 @@ class PointListVM(var view: IBaseView, dataManager: IDataManager) : BaseViewMode
             .getPoints(qrCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<List<MemberVoucherResponse.Data>>(view
-                    as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<MemberVoucherResponse.Data>>(view, compositeDisposable) {
                 override fun onSuccess(t: List<MemberVoucherResponse.Data>) {
                     // LiveData.value may only be set on the main thread, which is why the result
                     // is observed on it.

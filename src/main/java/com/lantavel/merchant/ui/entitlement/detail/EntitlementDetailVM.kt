@@ -7,7 +7,6 @@ import com.lantavel.merchant.dao.model.model.EntityEntitlement
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
@@ -22,9 +21,7 @@ class EntitlementDetailVM(var baseView: IBaseView, dataManager: IDataManager) : 
         get() = _error
 
     fun fetchEntitlement(entitlementId: Int) {
-        // baseView is cast to ICredentialCallback, so the view passed in must implement it or the
-        // cast throws.
-        dataRepository.getEntityEntitlement(entitlementId).subscribe(object : SingleCallbackWrapper<EntityEntitlement>(baseView as ICredentialCallback, compositeDisposable) {
+        dataRepository.getEntityEntitlement(entitlementId).subscribe(object : SingleCallbackWrapper<EntityEntitlement>(baseView, compositeDisposable) {
             override fun onSuccess(t: EntityEntitlement) {
                 // Assigning value requires the main thread, so these callbacks must arrive there.
                 _entitlementDetail.value = t

@@ -11,17 +11,12 @@ import com.lantavel.merchant.dao.model.voucher.MemberValidationResponse
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * view is cast to ICredentialCallback on every request, so a view without that interface throws
- * ClassCastException at subscribe time.
- */
 class HomeVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
     private val _list = MutableLiveData<List<EntityVoucher>>()
     private val _error = MutableLiveData<ApiServiceException>()
@@ -37,7 +32,7 @@ class HomeVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dat
         dataRepository.getEntityVouchers(EVoucherType.POINTS.name)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<List<EntityVoucher>>(view as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<List<EntityVoucher>>(view, compositeDisposable) {
                 override fun onSuccess(t: List<EntityVoucher>) {
                     // observeOn(mainThread) makes setting value directly allowed here, since
                     // LiveData.setValue requires the main thread.
@@ -63,7 +58,7 @@ class HomeVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dat
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleCallbackWrapper<MemberValidationResponse.Data>(view as ICredentialCallback, compositeDisposable) {
+                .subscribe(object : SingleCallbackWrapper<MemberValidationResponse.Data>(view, compositeDisposable) {
                     override fun onSuccess(t: MemberValidationResponse.Data) {
                         // This mutates the caller's object in place, so the instance passed in
                         // also gains memberVoucherId before observers receive it.

@@ -8,16 +8,11 @@ import com.lantavel.merchant.dao.model.voucher.VoucherTransaction
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * The view must also implement ICredentialCallback; every request casts it to that type and throws
- * ClassCastException otherwise.
- */
 class VTListVM(
     var view: IBaseView,
     dataManager: IDataManager
@@ -49,7 +44,7 @@ class VTListVM(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<List<VoucherTransaction>>(
-                view as ICredentialCallback, compositeDisposable
+                view, compositeDisposable
             ) {
                 override fun onSuccess(t: List<VoucherTransaction>) {
                     _list.value = t
@@ -68,7 +63,7 @@ class VTListVM(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<TransactionDataSet>(
-                view as ICredentialCallback, compositeDisposable
+                view, compositeDisposable
             ) {
                 override fun onSuccess(t: TransactionDataSet) {
                     _dataSet.value = t
@@ -85,7 +80,7 @@ class VTListVM(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<RevertTransactionResponse>(
-                view as ICredentialCallback, compositeDisposable
+                view, compositeDisposable
             ) {
                 override fun onSuccess(t: RevertTransactionResponse) {
                     _revertResponse.value = t

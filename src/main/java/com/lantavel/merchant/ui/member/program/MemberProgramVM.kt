@@ -10,7 +10,6 @@ import com.lantavel.merchant.dao.model.member.MemberProgramDetail
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
 import com.lantavel.merchant.mvvm.IBaseView
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
@@ -18,8 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Publishes the program list and activation results as LiveData. The view must also implement
- * ICredentialCallback, or both calls throw on the cast.
+ * Publishes the program list and activation results as LiveData.
  */
 class MemberProgramVM(var view: IBaseView, dataManager: IDataManager) : BaseViewModel(dataManager) {
 
@@ -45,7 +43,7 @@ class MemberProgramVM(var view: IBaseView, dataManager: IDataManager) : BaseView
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<List<MemberProgramDetail>>(
-                view as ICredentialCallback,
+                view,
                 compositeDisposable
             ) {
                 override fun onSuccess(t: List<MemberProgramDetail>) {
@@ -69,7 +67,7 @@ class MemberProgramVM(var view: IBaseView, dataManager: IDataManager) : BaseView
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleCallbackWrapper<GenericResponse>(
-                view as ICredentialCallback,
+                view,
                 compositeDisposable
             ) {
                 override fun onSuccess(t: GenericResponse) {

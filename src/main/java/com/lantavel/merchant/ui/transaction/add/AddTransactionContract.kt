@@ -5,10 +5,6 @@ import com.lantavel.merchant.mvvm.IBaseView
 
 interface AddTransactionContract {
 
-    /**
-     * The assign-point screen must also implement ICredentialCallback, because AddTransactionVM
-     * casts it to that.
-     */
     interface View : IBaseView {
 
         /**

@@ -6,16 +6,11 @@ import com.lantavel.merchant.dao.model.AssignPointRequest
 import com.lantavel.merchant.dao.model.AssignPointResponse
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * The view is cast to ICredentialCallback at subscribe time, so it must implement that interface
- * as well.
- */
 class AddTransactionVM(
     var view: AddTransactionContract.View,
     dataManager: IDataManager
@@ -37,7 +32,7 @@ class AddTransactionVM(
             .assignPointVoucher(memberVoucherId, request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<AssignPointResponse>(view as ICredentialCallback, compositeDisposable) {
+            .subscribe(object : SingleCallbackWrapper<AssignPointResponse>(view, compositeDisposable) {
                 override fun onSuccess(t: AssignPointResponse) {
                     _success.value = t
                 }

@@ -5,7 +5,6 @@ import com.lantavel.merchant.dao.model.GenericResponse
 import com.lantavel.merchant.dao.model.transaction.UpdateTransactionRequest
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,7 +23,7 @@ class RedeemTransactionVM(
         dataRepository.redeemVoucher(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<GenericResponse>(view as ICredentialCallback, compositeDisposable){
+            .subscribe(object : SingleCallbackWrapper<GenericResponse>(view, compositeDisposable){
                 override fun onSuccess(t: GenericResponse) {
                     // The voucher type decides which view callback is notified
                     when (type) {
@@ -44,7 +43,7 @@ class RedeemTransactionVM(
         dataRepository.redeemEntitlements(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleCallbackWrapper<GenericResponse>(view as ICredentialCallback, compositeDisposable){
+            .subscribe(object : SingleCallbackWrapper<GenericResponse>(view, compositeDisposable){
                 override fun onSuccess(t: GenericResponse) {
                     view.onRedeemedEntitlements(t)
                     view.hideProgressDialog()

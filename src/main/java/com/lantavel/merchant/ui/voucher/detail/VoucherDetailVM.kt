@@ -5,14 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import com.lantavel.merchant.dao.model.model.EntityVoucher
 import com.lantavel.merchant.exception.ApiServiceException
 import com.lantavel.merchant.mvvm.BaseViewModel
-import com.lantavel.merchant.mvvm.ICredentialCallback
 import com.lantavel.merchant.mvvm.IBaseView
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.SingleCallbackWrapper
 
-/**
- * baseView must implement ICredentialCallback, or the cast in fetchVoucher throws.
- */
 class VoucherDetailVM(
     var baseView: IBaseView,
     dataManager: IDataManager
@@ -34,7 +30,7 @@ class VoucherDetailVM(
             .getEntityVoucher(voucherId)
             .subscribe(
                 object : SingleCallbackWrapper<EntityVoucher>(
-                baseView as ICredentialCallback, compositeDisposable
+                baseView, compositeDisposable
             ) {
                 override fun onSuccess(data: EntityVoucher) {
                     _voucherDetail.value = data
