@@ -74,7 +74,7 @@ class RewardListAdapter(context: Context) : BaseRecyclerViewAdapter<RewardModel<
     override fun getItemViewType(position: Int) : Int {
         // Any other type falls back to the base adapter's view type. onCreateViewHolder then
         // throws unless that value is also 1, 2 or 3.
-        return when((getItem(position) as RewardModel<*>).type) {
+        return when(getItem(position).type) {
             "points" -> 2
             "vouchers" -> 1
             "entitlements" -> 3

@@ -3,7 +3,6 @@ package com.lantavel.merchant.ui.log.et
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -103,7 +102,7 @@ class ETListFragment : BaseFragment() {
                         val intent = Intent(baseActivity!!, EditTransactionActivity::class.java)
                         // A transaction without an id is sent as 0.
                         intent.putExtra("_id", obj.id ?: 0)
-                        intent.putExtra("details", obj as Parcelable)
+                        intent.putExtra("details", obj)
                         // The type is passed as a resource id value.
                         intent.putExtra("transaction_type", R.id.entitlement_type_id)
                         startActivityForResult(intent, REQ_REFRESH_ENTITLEMENT)

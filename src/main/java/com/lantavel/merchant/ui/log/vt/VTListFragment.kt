@@ -3,7 +3,6 @@ package com.lantavel.merchant.ui.log.vt
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -25,7 +24,6 @@ import com.lantavel.merchant.extension.setUpLinearRecyclerView
 import com.lantavel.merchant.extension.showAlertDialog
 import com.lantavel.merchant.extension.showToast
 import com.lantavel.merchant.helper.recyclerview.OnRecyclerViewClickListener
-import com.lantavel.merchant.mvvm.IBaseView
 import com.lantavel.merchant.mvvm.VMFactory
 import com.lantavel.merchant.ui.base.BaseDialogFragment
 import com.lantavel.merchant.ui.base.BaseFragment
@@ -69,7 +67,7 @@ class VTListFragment : BaseFragment() {
             ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 @Suppress("UNCHECKED_CAST")
-                return VTListVM(baseActivity!! as IBaseView, dataManager) as T
+                return VTListVM(baseActivity!!, dataManager) as T
             }
         }).get(VTListVM::class.java).also { it.view = baseActivity!! }
 
@@ -185,7 +183,7 @@ class VTListFragment : BaseFragment() {
                                 val intent = Intent(baseActivity!!, EditTransactionActivity::class.java).apply {
                                     // A null id is sent as 0.
                                     putExtra("_id", obj.id ?: 0)
-                                    putExtra("details", obj as Parcelable)
+                                    putExtra("details", obj)
                                     // The transaction type is passed as a view id resource that
                                     // the edit screen compares against, not as the voucher type
                                     // string.

@@ -20,7 +20,6 @@ import com.lantavel.merchant.R
 import com.lantavel.merchant.dao.model.member.MemberProgramDetail
 import com.lantavel.merchant.extension.setUpLinearRecyclerView
 import com.lantavel.merchant.helper.recyclerview.OnRecyclerViewClickListener
-import com.lantavel.merchant.mvvm.IBaseView
 import com.lantavel.merchant.ui.base.BaseFragment
 
 /**
@@ -61,13 +60,12 @@ class MemberProgramFragment : BaseFragment() {
         // Without a MEMBER_ID argument the fetch runs for member id 0.
         memberId = arguments?.getInt(MEMBER_ID) ?: 0
 
-        // The factory hands the hosting activity to the view model as its view. The cast throws if
-        // that activity is not an IBaseView.
+        // The factory hands the hosting activity to the view model as its view.
         mViewModel =
             ViewModelProviders.of(this, object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(aClass: Class<T>): T =
-                    MemberProgramVM(baseActivity!! as IBaseView, dataManager) as T
+                    MemberProgramVM(baseActivity!!, dataManager) as T
             }).get(MemberProgramVM::class.java).also { it.view = baseActivity!! }
 
         mViewModel?.memberPrograms?.observe(viewLifecycleOwner, Observer { memberPrograms ->
