@@ -31,7 +31,6 @@ import com.lantavel.merchant.extension.setUpLinearRecyclerView
 import com.lantavel.merchant.extension.showAlertDialog
 import com.lantavel.merchant.extension.showToast
 import com.lantavel.merchant.helper.recyclerview.OnRecyclerViewClickListener
-import com.lantavel.merchant.mvvm.VMFactory
 import com.lantavel.merchant.ui.base.BaseActivity
 import com.lantavel.merchant.ui.log.et.ETListAdapter
 import com.lantavel.merchant.ui.log.vt.VTListV2Adapter
@@ -91,7 +90,6 @@ class TransactionLogV2Activity : BaseActivity() {
         )
         rvEntitlement.adapter = etAdapter
 
-        val factory = VMFactory
         // This factory ignores aClass and always builds VTListVM with this activity and
         // dataManager. The cast only holds because get() asks for VTListVM.
         mViewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {

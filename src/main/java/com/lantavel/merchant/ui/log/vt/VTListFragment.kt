@@ -24,7 +24,6 @@ import com.lantavel.merchant.extension.setUpLinearRecyclerView
 import com.lantavel.merchant.extension.showAlertDialog
 import com.lantavel.merchant.extension.showToast
 import com.lantavel.merchant.helper.recyclerview.OnRecyclerViewClickListener
-import com.lantavel.merchant.mvvm.VMFactory
 import com.lantavel.merchant.ui.base.BaseDialogFragment
 import com.lantavel.merchant.ui.base.BaseFragment
 import com.lantavel.merchant.ui.dialog.PromptDialogFragment
@@ -59,7 +58,6 @@ class VTListFragment : BaseFragment() {
         val isValueVoucher = voucherType == EVoucherType.VALUE.name
         textEmptyState.text = getString(R.string.msg_empty_log)
 
-        val factory = VMFactory
         // The factory ignores the requested class and always builds a VTListVM from the host
         // activity and dataManager. The ViewModel is scoped to this fragment, so the factory runs
         // only when no instance exists yet.
