@@ -92,7 +92,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
         setContentView(R.layout.activity_home)
         setStatusLightMode()
 
-        val viewModel = ViewModelProviders.of(this, object :
+        mViewModel = ViewModelProviders.of(this, object :
             ViewModelProvider.Factory {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 // Always builds a HomeVM whatever class is asked for, so the unchecked cast holds
@@ -100,7 +100,6 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
                 return HomeVM(this@HomePageActivity, dataManager) as T
             }
         }).get(HomeVM::class.java).also { it.view = this@HomePageActivity }
-        mViewModel = viewModel
 
         val imgLogo: RoundedImageView = findViewById(R.id.img_logo)
 

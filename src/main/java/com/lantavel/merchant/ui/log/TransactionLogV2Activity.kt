@@ -244,8 +244,7 @@ class TransactionLogV2Activity : BaseActivity() {
             // Only clicks on the popup button open a menu. Clicks on any other view in the row do
             // nothing.
             if (view.id == R.id.img_options) {
-                val buttonPopup = view
-                PopupMenu(this@TransactionLogV2Activity, buttonPopup).apply {
+                PopupMenu(this@TransactionLogV2Activity, view).apply {
                     // Only redeemed or active transactions can be reverted
                     if (arrayOf(ETransactionStatus.REDEEMED.value, ETransactionStatus.ACTIVE.value).contains(obj.status)) {
                         menu.add(Menu.NONE, R.id.revert_transaction, 1, R.string.reverse_transaction).also {
