@@ -38,7 +38,7 @@ class RewardListAdapter(context: Context) : BaseRecyclerViewAdapter<RewardModel<
             intent.putExtra("_id", obj.id)
             intent.putExtra("detail", obj)
             intent.putExtra("redeem_type", "vouchers")
-            (context as Activity).startActivityForResult(intent, 11)
+            (context as Activity).startActivityForResult(intent, RewardListActivity.REQ_REDEEM_CODE)
         }
     }
 
@@ -51,7 +51,7 @@ class RewardListAdapter(context: Context) : BaseRecyclerViewAdapter<RewardModel<
             intent.putExtra("_id", obj.id)
             intent.putExtra("detail", obj)
             intent.putExtra("redeem_type", "points")
-            (context as Activity).startActivityForResult(intent, 11)
+            (context as Activity).startActivityForResult(intent, RewardListActivity.REQ_REDEEM_CODE)
         }
     }
 
@@ -66,7 +66,7 @@ class RewardListAdapter(context: Context) : BaseRecyclerViewAdapter<RewardModel<
             intent.putExtra("_id", obj.memberEntitlementId)
             intent.putExtra("detail", obj)
             intent.putExtra("redeem_type", "entitlements")
-            (context as Activity).startActivityForResult(intent, 11)
+            (context as Activity).startActivityForResult(intent, RewardListActivity.REQ_REDEEM_CODE)
         }
     }
 
@@ -75,9 +75,9 @@ class RewardListAdapter(context: Context) : BaseRecyclerViewAdapter<RewardModel<
         // Any other type falls back to the base adapter's view type. onCreateViewHolder then
         // throws unless that value is also 1, 2 or 3.
         return when(getItem(position).type) {
-            "points" -> 2
-            "vouchers" -> 1
-            "entitlements" -> 3
+            "points" -> RewardModel.POINT_TYPE
+            "vouchers" -> RewardModel.VOUCHER_TYPE
+            "entitlements" -> RewardModel.ENTITLEMENT_TYPE
             else -> super.getItemViewType(position)
         }
     }
@@ -87,9 +87,9 @@ class RewardListAdapter(context: Context) : BaseRecyclerViewAdapter<RewardModel<
      * click listener they are given.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : RecyclerView.ViewHolder = when(viewType) {
-        1 -> VoucherItemViewHolder(parent.inflateView(R.layout.rewards_item_view), onRecyclerViewClickListener = onVoucherClickListener)
-        2 -> PointItemViewHolder(parent.inflateView(R.layout.rewards_item_view), onRecyclerViewClickListener = onPointClickListener)
-        3 -> EntitlementItemViewHolder(parent.inflateView(R.layout.rewards_item_view), onRecyclerViewClickListener = onEntitlementClickListener)
+        RewardModel.VOUCHER_TYPE -> VoucherItemViewHolder(parent.inflateView(R.layout.rewards_item_view), onRecyclerViewClickListener = onVoucherClickListener)
+        RewardModel.POINT_TYPE -> PointItemViewHolder(parent.inflateView(R.layout.rewards_item_view), onRecyclerViewClickListener = onPointClickListener)
+        RewardModel.ENTITLEMENT_TYPE -> EntitlementItemViewHolder(parent.inflateView(R.layout.rewards_item_view), onRecyclerViewClickListener = onEntitlementClickListener)
         else -> throw IllegalArgumentException("view type not found")
     }
 
