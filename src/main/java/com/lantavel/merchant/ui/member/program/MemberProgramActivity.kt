@@ -23,6 +23,7 @@ import com.lantavel.merchant.extension.showAlertDialog
 import com.lantavel.merchant.extension.showToast
 import com.lantavel.merchant.ui.base.BaseActivity
 import com.lantavel.merchant.ui.home.HomePageActivity
+import com.lantavel.merchant.utils.Constants
 
 class MemberProgramActivity : BaseActivity() {
     companion object {
@@ -115,7 +116,7 @@ class MemberProgramActivity : BaseActivity() {
         // Otherwise invoices with status 1 activate the program without payment details.
 
         val pendingInvoices = detail.invoices?.count {
-            it.paymentStatus == 2
+            it.paymentStatus == Constants.PAYMENT_STATUS_PENDING
         } ?: 0
 
         // Status 2 invoices are checked first, so they win over any status 1 invoices on the same
@@ -129,7 +130,7 @@ class MemberProgramActivity : BaseActivity() {
         }
 
         val pendingPayment = detail.invoices?.count {
-            it.paymentStatus == 1
+            it.paymentStatus == Constants.PAYMENT_STATUS_PAID
         } ?: 0
 
         if (pendingPayment != 0) {

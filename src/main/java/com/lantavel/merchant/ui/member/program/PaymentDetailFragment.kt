@@ -26,6 +26,7 @@ import com.lantavel.merchant.extension.convertToNumberFormat
 import com.lantavel.merchant.extension.hideSoftInput
 import com.lantavel.merchant.extension.onBindThumbnailImage
 import com.lantavel.merchant.ui.base.BaseFragment
+import com.lantavel.merchant.utils.Constants
 
 /**
  * Shows a member program's price and collects the payment amount, method and reference needed to
@@ -109,7 +110,7 @@ class PaymentDetailFragment : BaseFragment() {
 
         // Bind the first invoice whose payment status is 2, if any
         val paidIndex = memberProgramDetail?.invoices
-            ?.indexOfFirst { it.paymentStatus == 2 }
+            ?.indexOfFirst { it.paymentStatus == Constants.PAYMENT_STATUS_PENDING }
             ?.takeIf { it >= 0 }
             ?.also {
                 invoice = memberProgramDetail?.invoices?.get(it)
