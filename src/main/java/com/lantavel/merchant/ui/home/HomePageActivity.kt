@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
@@ -422,7 +423,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
             else -> {
                 // A second back press within two seconds exits
                 Handler().postDelayed({ exit = false }, 2000)
-                showToastMessage("Press back again to exit", 0)
+                showToastMessage("Press back again to exit", Toast.LENGTH_SHORT)
                 exit = true
             }
         }
