@@ -129,11 +129,11 @@ class MemberProgramActivity : BaseActivity() {
             return
         }
 
-        val pendingPayment = detail.invoices?.count {
+        val paidInvoices = detail.invoices?.count {
             it.paymentStatus == Constants.PAYMENT_STATUS_PAID
         } ?: 0
 
-        if (pendingPayment != 0) {
+        if (paidInvoices != 0) {
             showProgressDialog()
             memberFormRequest.paymentMethod = null
             // Unlike the free path, the amount is null here, not "0".
