@@ -109,14 +109,14 @@ class PaymentDetailFragment : BaseFragment() {
         onBindProgramDetail(memberProgramDetail)
 
         // Bind the first invoice whose payment status is 2, if any
-        val paidIndex = memberProgramDetail?.invoices
+        val pendingIndex = memberProgramDetail?.invoices
             ?.indexOfFirst { it.paymentStatus == Constants.PAYMENT_STATUS_PENDING }
             ?.takeIf { it >= 0 }
             ?.also {
                 invoice = memberProgramDetail?.invoices?.get(it)
                 onBindInvoice(invoice)
             } ?: 0
-        if (paidIndex == 0) {
+        if (pendingIndex == 0) {
             // A missing or non-positive invoice amount falls back to price minus discount, e.g.
             // price "200" and discount "50" give 150.
             var cost = invoice?.amount?.toDoubleOrNull() ?: 0.0
