@@ -322,11 +322,11 @@ class TransactionLogV2Activity : BaseActivity() {
                         val entity = extras.getParcelable<VoucherTransaction>("voucher_transaction_data")
                         if (entity != null) {
                             val id = entity.id
-                            val index = vtAdapter.itemCount
-                            Log.d("REQ_REFRESH_VOUCHER","####itemCount $index")
+                            val itemCount = vtAdapter.itemCount
+                            Log.d("REQ_REFRESH_VOUCHER","####itemCount $itemCount")
                             // check exist item
                             val pos = vtAdapter.getItems().indexOfFirst { it.id == id }
-                            if (pos < 0 || index <= pos) {
+                            if (pos < 0 || itemCount <= pos) {
                                 // refresh transactions
                                 vtAdapter.removeAll()
                                 etAdapter.removeAll()
@@ -345,11 +345,11 @@ class TransactionLogV2Activity : BaseActivity() {
                         val entity = extras.getParcelable<EntitlementTransaction>("entitle_transaction_data")
                         if (entity != null) {
                             val id = entity.id
-                            val index = etAdapter.itemCount
+                            val itemCount = etAdapter.itemCount
                             // check exist item
                             val pos = etAdapter.getItems().indexOfFirst { it.id == id }
-                            Log.d("REQ_REFRESH_ENTITLEMENT","####itemCount $index")
-                            if (pos < 0 || index <= pos) {
+                            Log.d("REQ_REFRESH_ENTITLEMENT","####itemCount $itemCount")
+                            if (pos < 0 || itemCount <= pos) {
                                 // refresh transactions
                                 vtAdapter.removeAll()
                                 etAdapter.removeAll()
