@@ -29,7 +29,7 @@ class ETListAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerVie
         parent: ViewGroup,
         viewType: Int
     ): BaseRecyclerViewHolder<EntitlementTransaction> {
-        return VoucherViewHolder(
+        return EntitlementViewHolder(
             parent.inflateView(R.layout.entitlement_log_item_view_2),
             object : OnViewClickListener {
                 override fun onViewClick(
@@ -57,7 +57,7 @@ class ETListAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerVie
         viewHolder.onBindViewHolder(getItem(position), position)
     }
 
-    inner class VoucherViewHolder(
+    inner class EntitlementViewHolder(
         view: View,
         onViewClickListener: OnViewClickListener
     ) :
