@@ -195,8 +195,8 @@ class HomeFragmentV2 : BaseFragment() {
         val textSize = resources.getDimensionPixelSize(R.dimen.text_font_size_lg)
         // This is 12 characters with two trailing spaces. Index 10 stays a visible gap and index
         // 11 carries the logo span, so the text and the span range 11..12 must change together.
-        val float = "Powered by  "
-        val sb = SpannableStringBuilder(float)
+        val poweredByText = "Powered by  "
+        val sb = SpannableStringBuilder(poweredByText)
         val vectorDrawableCompat =
             AppCompatResources.getDrawable(
                 requireContext(),
