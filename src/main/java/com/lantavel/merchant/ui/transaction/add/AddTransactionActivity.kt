@@ -130,11 +130,11 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
 
         // The request is keyed by memberVoucherId, not the voucherId field, and falls back to 0
         // when it is absent.
-        val voucherId = mTransactionDetail?.memberVoucherId ?: 0
+        val memberVoucherId = mTransactionDetail?.memberVoucherId ?: 0
         val notes = editNotes.text.toString()
 
         val request = AssignPointRequest(billAmount, notes)
-        mViewModel.assignPointVoucher(voucherId, request)
+        mViewModel.assignPointVoucher(memberVoucherId, request)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
