@@ -102,18 +102,18 @@ class VoucherDetailActivity : BaseActivity() {
                     data.image, RequestOptions().error(R.drawable.img_error_drawable).centerCrop()
             )
             // Every type other than VOUCHER_TYPE_POINTS gets the "Worth of" wording.
-            val temp = when (voucherType) {
+            val worthText = when (voucherType) {
                 VOUCHER_TYPE_POINTS -> String.format("Points %s %s", data.currency, data.value)
                 else -> String.format("Worth of %s %s", data.currency, data.value)
             }
             // The trailing space matters because setSpan's end is exclusive. For "Coffee: Points
             // USD 5 ", the match runs from 7 to 20, so " Points USD 5" is coloured.
-            val content = "${data.name}: $temp "
+            val content = "${data.name}: $worthText "
             val spanText = SpannableString(content)
             // Colour the voucher worth part of the title
-            val pointRegex = Regex("(\\s?(${Regex.escape(temp)})\\s?)").find(content, 0)
+            val worthMatch = Regex("(\\s?(${Regex.escape(worthText)})\\s?)").find(content, 0)
             // When there is no match, the title is shown without colour.
-            pointRegex?.apply {
+            worthMatch?.apply {
                 spanText.setSpan(
                         ForegroundColorSpan(ContextCompat.getColor(this@VoucherDetailActivity, R.color.colorPrimary)),
                         range.first, range.last, 0
