@@ -109,15 +109,15 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
     }
 
     override fun onUpdatePointSuccess(response: VoucherTransactionUpdate) {
-        val s = getString(R.string.msg_ts_updated_success)
+        val message = getString(R.string.msg_ts_updated_success)
         // The result is set only when the dialog is dismissed. Callers must accept RESULT_OK with
         // no extra when the response carries no data.
-        showAlertDialog(message = s) { _, _ ->
+        showAlertDialog(message = message) { _, _ ->
             val data = response.data
             if (data != null) {
-                val rs = Intent()
-                rs.putExtra(VOUCHER_TRANSACTION_DATA, data)
-                setResult(RESULT_OK, rs)
+                val resultIntent = Intent()
+                resultIntent.putExtra(VOUCHER_TRANSACTION_DATA, data)
+                setResult(RESULT_OK, resultIntent)
             } else {
                 setResult(RESULT_OK)
             }
@@ -128,13 +128,13 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
 
 
     private fun onUpdateEntitlementSuccess(response: EntitlementTransactionUpdate) {
-        val s = getString(R.string.msg_ts_updated_success)
-        showAlertDialog(message = s) { _, _ ->
+        val message = getString(R.string.msg_ts_updated_success)
+        showAlertDialog(message = message) { _, _ ->
             val data = response.data
             if (data != null) {
-                val rs = Intent()
-                rs.putExtra(ENTITLE_TRANSACTION_DATA, data)
-                setResult(RESULT_OK, rs)
+                val resultIntent = Intent()
+                resultIntent.putExtra(ENTITLE_TRANSACTION_DATA, data)
+                setResult(RESULT_OK, resultIntent)
             } else {
                 setResult(RESULT_OK)
             }
@@ -148,8 +148,8 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
 
         // When offline, no request is built and the screen stays open for another try.
         if (!isNetworkConnected()) {
-            val s = getString(R.string.msg_no_connection)
-            showAlertDialog(message = s, listener = null)
+            val message = getString(R.string.msg_no_connection)
+            showAlertDialog(message = message, listener = null)
             return
         }
 
