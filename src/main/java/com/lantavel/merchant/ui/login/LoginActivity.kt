@@ -78,13 +78,13 @@ class LoginActivity : BaseActivity() {
 
         // LoginViewModel takes constructor arguments (this activity as its view, plus
         // dataManager), so the provider needs a custom factory to build it.
-        val f = object : ViewModelProvider.Factory {
+        val factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 return LoginViewModel(this@LoginActivity, dataManager) as T
             }
         }
 
-        mViewModel = ViewModelProviders.of(this, f).get(LoginViewModel::class.java).also { it.view = this }
+        mViewModel = ViewModelProviders.of(this, factory).get(LoginViewModel::class.java).also { it.view = this }
 
         tilUsername = findViewById(R.id.til_username)
         tilPassword = findViewById(R.id.til_password)
