@@ -88,15 +88,15 @@ class PaymentDetailFragment : BaseFragment() {
 
         editAmount = requireView().findViewById<TextInputEditText>(R.id.edit_amount).apply {
             addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Recomputes VAT on every edit; empty or non-numeric text counts as 0.0.
-                    invalidateVAT(p0?.toString()?.toDoubleOrNull() ?: 0.0)
+                    invalidateVAT(s?.toString()?.toDoubleOrNull() ?: 0.0)
                 }
             })
         }
