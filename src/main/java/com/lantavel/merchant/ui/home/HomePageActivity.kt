@@ -222,12 +222,12 @@ class HomePageActivity : BaseActivity(), IHomeCallback, HomeContract.View {
 
         // Counts the member's programs whose status is false; the count is null when
         // memberPrograms or its data is null, which ends in the error toast.
-        val activeCount: Int? = detail.memberPrograms?.data?.filter { it.status == false }?.size
+        val inactiveCount: Int? = detail.memberPrograms?.data?.filter { it.status == false }?.size
 
-        if (activeCount != null) {
+        if (inactiveCount != null) {
             // A profileStatus of 2 with no status-false programs goes to the program screen with a
             // prefilled form; every other case goes to the member form with the scanned code.
-            if (detail.profileStatus != null &&  detail.profileStatus!!.toInt() == 2 && activeCount == 0) {
+            if (detail.profileStatus != null &&  detail.profileStatus!!.toInt() == 2 && inactiveCount == 0) {
                 Observable.just(detail)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
