@@ -321,10 +321,10 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
         return Single.zip(
                 getVoucherTransactions(),
                 getEntitlementTransactions(),
-                BiFunction { t1, t2 ->
+                BiFunction { voucherTransactions, entitlementTransactions ->
                     val data = TransactionDataSet()
-                    data.voucherTransactions = t1
-                    data.entitleTransactions = t2
+                    data.voucherTransactions = voucherTransactions
+                    data.entitleTransactions = entitlementTransactions
                     return@BiFunction data
                 })
     }
