@@ -400,9 +400,8 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
     fun validateMemberVoucher(request: ValidationRequest): Single<MemberValidationResponse.Data> {
         return ApiRetrofit.createService(ApiService::class.java, dataManager).validateMemberQRCode(request)
                 .map {
-                    val validationResponse = it
                     // A response without data fails the Single with a NullPointerException.
-                    return@map validationResponse.data!!
+                    return@map it.data!!
                 }
     }
 
