@@ -42,6 +42,7 @@ import com.lantavel.merchant.dao.model.voucher.VoucherTransactionResponse
 import com.lantavel.merchant.helper.SingletonHolder
 import com.lantavel.merchant.mvvm.IDataManager
 import com.lantavel.merchant.network.ApiRetrofit
+import com.lantavel.merchant.utils.Constants
 import com.lantavel.merchant.utils.DateTimeUtil
 import com.lantavel.merchant.utils.StringUtil
 import io.reactivex.Single
@@ -61,8 +62,8 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
     private val tagName = "MerchantRepository"
 
     // OkHttp takes one Cache per directory at a time, so each is opened once and kept.
-    private val countriesCache by lazy { Cache(File(dataManager.localCacheDir, "countries"), 10 * 1024 * 1024) } // 10 MB
-    private val vouchersCache by lazy { Cache(File(dataManager.localCacheDir, "vouchers"), 10 * 1024 * 1024) } // 10 MB
+    private val countriesCache by lazy { Cache(File(dataManager.localCacheDir, "countries"), Constants.CACHE_SIZE) } // 10 MB
+    private val vouchersCache by lazy { Cache(File(dataManager.localCacheDir, "vouchers"), Constants.CACHE_SIZE) } // 10 MB
 
     companion object : SingletonHolder<MerchantRepository, IDataManager>(::MerchantRepository)
 
