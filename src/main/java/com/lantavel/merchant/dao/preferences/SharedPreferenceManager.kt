@@ -2,6 +2,7 @@ package com.lantavel.merchant.dao.preferences
 
 import android.content.Context
 import com.lantavel.merchant.exception.ApiServiceException
+import com.lantavel.merchant.utils.Constants
 
 class SharedPreferenceManager(context: Context) : BasePreferenceDataHelper(context, PREF_NAME) {
 
@@ -42,13 +43,13 @@ class SharedPreferenceManager(context: Context) : BasePreferenceDataHelper(conte
         get() {
             val accessToken = getString(PREF_FCM_TOKEN)
             return if (accessToken.isNullOrEmpty()) {
-                throw ApiServiceException("Sync failed - Invalid Token", 4)
+                throw ApiServiceException("Sync failed - Invalid Token", Constants.INVALID_FCM_TOKEN)
             } else
                 accessToken
         }
         set(value) {
             if (value.isEmpty())
-                throw ApiServiceException("Sync failed - Invalid Token", 4)
+                throw ApiServiceException("Sync failed - Invalid Token", Constants.INVALID_FCM_TOKEN)
             putString(PREF_FCM_TOKEN, value)
         }
 
