@@ -48,7 +48,7 @@ object ApiRetrofit {
     private fun enableTls12OnPreLollipop(client: OkHttpClient.Builder) {
         // The caller enters only for SDK 21 and below, so devices under 16 leave the builder
         // unchanged.
-        if (Build.VERSION.SDK_INT in 16..21) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.JELLY_BEAN..Build.VERSION_CODES.LOLLIPOP) {
             try {
                 val trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -104,7 +104,7 @@ object ApiRetrofit {
             .writeTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
         // Make TLS calls
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             enableTls12OnPreLollipop(okHttpClient)
         }
 
