@@ -62,8 +62,8 @@ class MerchantRepository private constructor(private val dataManager: IDataManag
     private val tagName = "MerchantRepository"
 
     // OkHttp takes one Cache per directory at a time, so each is opened once and kept.
-    private val countriesCache by lazy { Cache(File(dataManager.localCacheDir, "countries"), Constants.CACHE_SIZE) } // 10 MB
-    private val vouchersCache by lazy { Cache(File(dataManager.localCacheDir, "vouchers"), Constants.CACHE_SIZE) } // 10 MB
+    private val countriesCache by lazy { Cache(File(dataManager.localCacheDir, "countries"), Constants.CACHE_SIZE) }
+    private val vouchersCache by lazy { Cache(File(dataManager.localCacheDir, "vouchers"), Constants.CACHE_SIZE) }
 
     companion object : SingletonHolder<MerchantRepository, IDataManager>(::MerchantRepository)
 
